@@ -1,0 +1,46 @@
+package com.veltarex.scrm.Protocol.bean;
+
+import com.external.activeandroid.DataBaseModel;
+import com.external.activeandroid.annotation.Column;
+import com.external.activeandroid.annotation.Table;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Table(name = "HomeRequest")
+public class HomeRequest extends DataBaseModel {
+    @Column(name = "no")
+    public String no;
+    @Column(name = "ver")
+    public String ver;
+    @Column(name = "token")
+    public String token;
+
+    @Override
+    public void fromJson(JSONObject jo) throws JSONException {
+        if (jo == null) {
+            return;
+        }
+
+        no = jo.optString("no");
+        ver = jo.optString("ver");
+        token = jo.optString("token");
+    }
+
+    /**
+     * Fields left null are dropped from the output, because JSONObject.put with a null value
+     * removes the key.
+     */
+    public JSONObject toJson() throws JSONException {
+        JSONObject jo = new JSONObject();
+        JSONArray ja = new JSONArray();
+
+        jo.put("no", no);
+        jo.put("ver", ver);
+        jo.put("token", token);
+
+        return jo;
+    }
+
+}
