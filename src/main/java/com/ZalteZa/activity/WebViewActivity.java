@@ -42,7 +42,7 @@ import com.ZalteZa.view.ToastView;
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.tsy.sdk.pay.weixin.WXPay;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -66,7 +66,7 @@ import com.veltarex.scrm.ZhuanApp;
 import com.veltarex.scrm.paysdk.PayListener;
 import com.veltarex.scrm.paysdk.PaySDK;
 import com.veltarex.scrm.paysdk.PaySDKFactory;
-import com.zbyc.scrm.R;
+import com.veltarex.scrm.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;

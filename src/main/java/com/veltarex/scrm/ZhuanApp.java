@@ -8,7 +8,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.model.BeeQuery;
-import com.external.androidquery.util.AQUtility;
+import com.androidquery.util.AQUtility;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;

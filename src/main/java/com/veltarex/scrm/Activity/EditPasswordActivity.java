@@ -18,7 +18,7 @@ import com.ZalteZa.Utils.RSAUtils;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.Protocol.bean.PasswordResponse;
 import com.veltarex.scrm.R;

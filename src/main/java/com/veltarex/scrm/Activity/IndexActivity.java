@@ -46,7 +46,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ExpandableHeightGridView;
 import com.ZalteZa.view.ToastView;
 import com.external.activeandroid.util.Log;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.eventbus.EventBus;
 import com.external.maxwin.view.IXListViewListener;
 import com.external.xbanner.XBanner;
@@ -810,8 +810,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     /**
-     * Branches are tested in order and the first match wins. The contains() tests match anywhere
-     * in the URL, so an earlier contains() can take a URL that a later startsWith() test names.
+     * Branches are tested in order and the first match wins.
      */
     private void openUrlScheme(String url) {
         if (url.startsWith("tel:")) {
@@ -821,11 +820,11 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         } else if (url.contains("mmalls/login.html")) {
             openLogin();
         } else if (url.contains("scancode.html")) {
-            openScan();
+            openScanCode();
         } else if (url.startsWith("veltarex://scancpai.html")) {
-            openScanVin();
-        } else if (url.startsWith("veltarex://scanvin")) {
             openScanCpai();
+        } else if (url.startsWith("veltarex://scanvin")) {
+            openScanVin();
         } else if (url.contains("mmalls/scancodeverify.html") || url.contains("veltarex://scan.html")) {
             openScan();
         } else if (url.startsWith("veltarex://scancode.html")) {

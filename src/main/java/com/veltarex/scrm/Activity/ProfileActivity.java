@@ -29,7 +29,7 @@ import com.ZalteZa.view.MyDialog;
 import com.ZalteZa.view.RoundedWebImageView;
 import com.ZalteZa.view.ToastView;
 import com.external.activeandroid.util.Log;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.eventbus.EventBus;
 import com.external.maxwin.view.IXListViewListener;
 import com.vondear.rxtool.RxPhotoTool;
@@ -144,6 +144,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
         mHomeModel = HomeModel.getInstance(this);
         if (!(mHomeModel.home_data == null || mHomeModel.home_data.usercenter_menus == null)) {
             mUserModel.addResponseListener(this);
+            mHomeModel.addResponseListener(this);
             menuAdapter = new MenuAdapter(this, menus);
             mListview.setAdapter(menuAdapter);
 
@@ -303,7 +304,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
             throws JSONException {
 
-        if (url.endsWith("?no=30")) {
+        if (url.contains("?no=30")) {
             loadData();
             menuAdapter.notifyDataSetChanged();
         } else if (url.endsWith("?no=80")) {

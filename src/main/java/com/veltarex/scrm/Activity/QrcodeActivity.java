@@ -33,7 +33,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.MyProgressDialog;
 import com.ZalteZa.view.ToastView;
 import com.blankj.utilcode.util.ColorUtils;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.IXListViewListener;
 import com.external.maxwin.view.XListView;
 import com.kernal.plateid.MemoryCameraActivity;

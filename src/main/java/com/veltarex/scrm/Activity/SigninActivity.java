@@ -39,7 +39,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.MyProgressDialog;
 import com.ZalteZa.view.ToastView;
 import com.blankj.utilcode.util.ColorUtils;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.eventbus.EventBus;
 import com.vondear.rxtool.RxBarTool;
 import com.vondear.rxtool.RxDeviceTool;

@@ -23,7 +23,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.blankj.utilcode.util.ColorUtils;
 import com.bumptech.glide.Glide;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.eventbus.EventBus;
 import com.umeng.analytics.MobclickAgent;
 import com.veltarex.scrm.Model.HomeModel;
@@ -288,7 +288,9 @@ public class SplashActivity extends Activity implements BusinessResponse {
 
 			UserModel.getInstance(this).logout();
 
-			Intent signin_intent = new Intent(this, SigninActivity.class);
+			// 首次运行先看引导页
+			Intent signin_intent = new Intent(this, mShared.getBoolean("isFirstRunLead", true)
+					? LeadActivity.class : SigninActivity.class);
 
 			// onActivityResult is empty. After sign-in, onResume runs again and rechecks the
 			// login.

@@ -22,7 +22,7 @@ import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.eventbus.EventBus;
 import com.external.maxwin.view.IXListViewListener;
 import com.veltarex.scrm.Adapter.GridTitleAdapter;

@@ -16,7 +16,7 @@ import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.activity.WebViewActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.eventbus.EventBus;
 import com.veltarex.scrm.Protocol.bean.STATISTICS;
 import com.veltarex.scrm.Protocol.bean.TAB_DATA;

@@ -10,7 +10,7 @@ import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
 import com.veltarex.scrm.Protocol.bean.AD;
 import com.veltarex.scrm.Protocol.bean.AdResponse;

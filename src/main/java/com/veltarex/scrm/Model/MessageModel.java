@@ -12,7 +12,7 @@ import com.ZalteZa.view.ToastView;
 import com.external.activeandroid.query.Delete;
 import com.external.activeandroid.query.Select;
 import com.external.activeandroid.util.Log;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.veltarex.scrm.Protocol.bean.MESSAGE;
 import com.veltarex.scrm.Protocol.bean.MessageResponse;
 
@@ -85,7 +85,7 @@ public class MessageModel extends BaseModel {
                         String dateString = formatter.format(curDate);
                         mEditor.putString("message_last_time", dateString);
                         mEditor.commit();
-                        OnMessageResponse("?no=30", jo, null);
+                        OnMessageResponse("?no=40", jo, null);
                     }
                 }
             } catch (JSONException e) {

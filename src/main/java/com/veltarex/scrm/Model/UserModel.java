@@ -13,7 +13,7 @@ import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.AvatarResponse;
 import com.veltarex.scrm.Protocol.bean.LoginResponse;

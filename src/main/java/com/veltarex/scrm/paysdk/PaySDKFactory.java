@@ -1,0 +1,10 @@
+package com.veltarex.scrm.paysdk;
+
+import android.app.Activity;
+
+public class PaySDKFactory {
+
+    public static PaySDK getInstance(Activity activity) {
+        return new PaySDK();
+    }
+}

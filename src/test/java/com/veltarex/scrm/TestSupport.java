@@ -1,0 +1,89 @@
+package com.veltarex.scrm;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ZalteZa.Utils.Base64Utils;
+import com.ZalteZa.Utils.RSAUtils;
+import com.veltarex.scrm.Activity.IndexActivity;
+import com.veltarex.scrm.Activity.SplashActivity;
+import com.veltarex.scrm.Model.HomeModel;
+import com.veltarex.scrm.Model.PosModel;
+import com.veltarex.scrm.Model.UserModel;
+
+import java.lang.reflect.Field;
+import java.security.PublicKey;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the Robolectric tests: the server stand-in, the app's singletons between tests,
+ * waiting for replies that arrive on AQuery's threads, and a signed-in session.
+ */
+public final class TestSupport {
+    public static final int PORT = 18080;
+    public static final String USER = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the server stand-in and clears what the app keeps in static fields, since Robolectric
+     * keeps them from one test's application to the next.
+     */
+    public static void reset() throws Exception {
+        ApiServer.start(PORT);
+        HomeModel.instance = null;
+        PosModel.instance = null;
+        Field userModel = UserModel.class.getDeclaredField("instance");
+        userModel.setAccessible(true);
+        userModel.set(null, null);
+        UserModel.user = null;
+        SESSION.getInstance().uid = "";
+        SESSION.getInstance().token = "";
+        SplashActivity.isClick = false;
+        IndexActivity.isForeground = false;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies come from AQuery's threads.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out waiting for the app");
+    }
+
+    public static String encrypt(String password) throws Exception {
+        PublicKey key = RSAUtils.loadPublicKey(RuntimeEnvironment.getApplication().getAssets()
+                .open("public_key_development.pem"));
+        return Base64Utils.encode(RSAUtils.encryptData(password.getBytes("UTF-8"), key));
+    }
+
+    /**
+     * Signs in through UserModel against the server stand-in and loads the home data.
+     */
+    public static void signIn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserModel.getInstance(host).login(USER, encrypt(PASSWORD));
+        idleUntil(() -> UserModel.user != null);
+        HomeModel.getInstance(host).data();
+        idleUntil(() -> HomeModel.getInstance(host).home_data != null);
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the RxTool library: the screen size in pixels. */
+package com.vondear.rxtool;
+
+import android.content.Context;
+
+public class RxDeviceTool {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
