@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -181,10 +182,12 @@ public class WebViewActivityTest {
     public void scannerLinksAskForTheCameraThenOpenAndAnswerThePage() {
         open(host + "mmalls/order.html");
         assertTrue(follow("veltarex://scanvin"));
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
         assertNull(nextScreen());
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String[] links = {"veltarex://scanvin", "veltarex://scancpai.html", "veltarex://scanlogin.html",
                 host + "mmalls/scancode.html"};
         Class<?>[] screens = {ScanVinActivity.class, ScanCpaiActivity.class, ScanLoginActivity.class, QRScanActivity.class};

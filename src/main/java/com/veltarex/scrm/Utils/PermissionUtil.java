@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.kernal.smartvision.activity.SmartvisionCameraActivity;
 import com.veltarex.scrm.Activity.QRScanActivity;
 import com.veltarex.scrm.Activity.ScanActivity;
 import com.veltarex.scrm.Activity.ScanCpaiActivity;
@@ -24,12 +25,18 @@ public class PermissionUtil {
 
     /**
      * 打开扫描页：1001 车牌/VIN，1002 VIN，1003 车牌，1004 扫码登录，1005 二维码。
-     * 没有相机权限时先申请权限，本次不打开。b1、b2 调用方都传 false，未使用。
+     * 缺少扫描页要的相机和存储权限时先申请权限，本次不打开（VIN 扫描页没有这些权限时不建界面）。
+     * b1、b2 调用方都传 false，未使用。
      */
     public static void openScan(Activity activity, int requestCode, boolean b1, boolean b2) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
+        List<String> missing = new ArrayList<String>();
+        for (String permission : SmartvisionCameraActivity.PERMISSION) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), requestCode);
             return;
         }
         Class<?> cls;
