@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.WebViewActivity;
 import com.external.xbanner.XBanner;
+import com.kernal.smartvision.activity.SmartvisionCameraActivity;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.MessageModel;
 import com.veltarex.scrm.Model.UserModel;
@@ -29,6 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,10 +205,10 @@ public class IndexActivityTest {
         index.findViewById(R.id.toqrcode).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(index).getLastRequestedPermission();
         assertEquals(1001, asked.requestCode);
-        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
         assertNull(nextStartedScreen());
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(SmartvisionCameraActivity.PERMISSION);
         index.findViewById(R.id.toqrcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(index).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -218,7 +220,7 @@ public class IndexActivityTest {
 
     @Test
     public void menuAndBannerTapsOpenTheirPagesButNotOffline() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(SmartvisionCameraActivity.PERMISSION);
         GridView menus = (GridView) head.findViewById(R.id.menuGridView);
         View customer = menus.getAdapter().getView(0, null, menus);
         customer.performClick();
@@ -257,7 +259,7 @@ public class IndexActivityTest {
 
     @Test
     public void pushedAppLinksOpenTheirScanners() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(SmartvisionCameraActivity.PERMISSION);
         String[] links = {"veltarex://scancpai.html", "veltarex://scanvin", "veltarex://scancode.html"};
         Class<?>[] scanners = {ScanCpaiActivity.class, ScanVinActivity.class, QRScanActivity.class};
         int[] codes = {1003, 1002, 1005};
