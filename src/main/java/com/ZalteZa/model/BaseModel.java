@@ -72,7 +72,8 @@ public class BaseModel implements BusinessResponse {
         sendingMessages.put(cb, url);
         cb.param("ver", String.valueOf(ZalteZaApp.getInstance().getVersionCode()));
         cb.param("token", SESSION.getInstance().token);
-        cb.url(BeeQuery.serviceUrl() + url);
+        // 带参数时 AQuery 用 POST，不转义地址中的空格（如 last_time 的时间）
+        cb.url(BeeQuery.serviceUrl() + url.replace(" ", "%20"));
         new BeeQuery(mContext).ajax(cb);
     }
 

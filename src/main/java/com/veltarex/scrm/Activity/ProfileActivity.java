@@ -315,13 +315,12 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
+            mUserModel.user.head_image = jo.getJSONObject("data").getString("head_image");
+            mUser.head_image = jo.getJSONObject("data").getString("head_image");
             mEditor.putString("head_image", jo.getJSONObject("data").getString("head_image"));
             mEditor.putString("user", mUser.toJson().toString());
             mEditor.commit();
             Log.e("AQuery", mShared.getString("head_image", ""));
-
-            mUserModel.user.head_image = jo.getJSONObject("data").getString("head_image");
-            mUser.head_image = jo.getJSONObject("data").getString("head_image");
 
             GlideApp.with(this)
                     .load(mUser.head_image)
