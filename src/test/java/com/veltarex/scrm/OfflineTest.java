@@ -1,6 +1,5 @@
 package com.veltarex.scrm;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -10,6 +9,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.kernal.smartvision.activity.SmartvisionCameraActivity;
 import com.veltarex.scrm.Activity.EditPasswordActivity;
 import com.veltarex.scrm.Activity.MessageActivity;
 import com.veltarex.scrm.Activity.ProfileActivity;
@@ -45,7 +45,7 @@ public class OfflineTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmartvisionCameraActivity.PERMISSION);
     }
 
     private static void goOffline() {

@@ -1,6 +1,5 @@
 package com.veltarex.scrm.Activity;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ZalteZa.activity.WebViewActivity;
+import com.kernal.smartvision.activity.SmartvisionCameraActivity;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.R;
@@ -46,7 +46,7 @@ public class ToolsActivityTest {
 
     private void open() throws Exception {
         TestSupport.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmartvisionCameraActivity.PERMISSION);
         activity = Robolectric.buildActivity(ToolsActivity.class).setup().get();
         TestSupport.idleUntil(() -> !HomeModel.getInstance(activity).isSendingMessage("?no=30"));
         grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
