@@ -1,10 +1,8 @@
 package com.ZalteZa.model;
 
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.graphics.ColorUtils;
 
 import com.veltarex.scrm.Utils.StatusBarUtil;
 
@@ -16,17 +14,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int color = getStatusBarColor();
-        // 子类也可返回颜色资源id（R.color.xxx）
-        if ((color >>> 24) == 0x7f) {
-            try {
-                color = getResources().getColor(color);
-            } catch (Resources.NotFoundException e) {
-                // 是颜色值
-            }
-        }
-        StatusBarUtil.setStatusBarDarkTheme(this, ColorUtils.calculateLuminance(color) > 0.5);
-        StatusBarUtil.setStatusBarColor(this, color);
+        StatusBarUtil.setStatusBarColor(this, getStatusBarColor());
     }
 
     /**

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -94,13 +93,6 @@ public class WebViewActivityTest {
     }
 
     /** The next started screen, skipping permission requests (no component). */
-    private Intent nextScreen() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
 
     private View view(int id) {
         return activity.findViewById(id);
@@ -139,7 +131,7 @@ public class WebViewActivityTest {
         assertEquals(View.VISIBLE, view(R.id.top_view_refresh).getVisibility());
 
         view(R.id.top_view_add).performClick();
-        Intent add = nextScreen();
+        Intent add = TestSupport.nextStartedScreen();
         assertEquals(WebViewActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(host + "mmalls/customer_add.html", add.getStringExtra(WebViewActivity.WEBURL));
         view(R.id.top_view_refresh).performClick();
@@ -174,7 +166,7 @@ public class WebViewActivityTest {
                 .putExtra("user_ad", "user_ad"));
         assertEquals(View.GONE, view(R.id.top_view_back).getVisibility());
         view(R.id.top_view_close).performClick();
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
@@ -184,7 +176,7 @@ public class WebViewActivityTest {
         assertTrue(follow("veltarex://scanvin"));
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.CAMERA));
-        assertNull(nextScreen());
+        assertNull(TestSupport.nextStartedScreen());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -214,15 +206,15 @@ public class WebViewActivityTest {
     public void loginHomeAndNewPageLinks() {
         open(host + "mmalls/order.html");
         assertTrue(follow("veltarex://newwebview.html?url=" + host + "mmalls/detail.html?id=3"));
-        Intent page = nextScreen();
+        Intent page = TestSupport.nextStartedScreen();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(host + "mmalls/detail.html?id=3", page.getStringExtra(WebViewActivity.WEBURL));
 
         assertTrue(follow("veltarex://gohome.html"));
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
 
         assertTrue(follow("veltarex://newuniquewebview.html?url=" + host + "mmalls/msg.html"));
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertEquals(host + "mmalls/msg.html",
                 activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("message_url", null));
 
@@ -230,7 +222,7 @@ public class WebViewActivityTest {
         for (String link : logins) {
             SESSION.getInstance().token = "t";
             assertTrue(follow(link));
-            assertEquals(SigninActivity.class.getName(), nextScreen().getComponent().getClassName());
+            assertEquals(SigninActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
             assertNull(UserModel.user);
             assertEquals("", SESSION.getInstance().token);
         }
@@ -285,8 +277,7 @@ public class WebViewActivityTest {
         assertTrue(follow(host + "mmalls/next.html"));
         assertEquals(host + "mmalls/next.html", lastUrl());
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         assertTrue(follow(host + "mmalls/other.html"));
         assertEquals(NET_TOAST, ShadowToast.getTextOfLatestToast());
         assertEquals(host + "mmalls/next.html", lastUrl());

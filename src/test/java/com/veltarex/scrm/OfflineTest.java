@@ -1,8 +1,6 @@
 package com.veltarex.scrm;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -48,11 +46,6 @@ public class OfflineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmartvisionCameraActivity.PERMISSION);
     }
 
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
 
     private static void assertRefused(Activity activity) {
         assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
@@ -70,7 +63,7 @@ public class OfflineTest {
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         EditPasswordActivity password = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
         TestSupport.idleUntil(() -> !HomeModel.getInstance(tools).isSendingMessage("?no"));
-        goOffline();
+        TestSupport.goOffline();
 
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.recycler_view);
         grid.measure(0, 0);
@@ -104,7 +97,7 @@ public class OfflineTest {
     @Test
     public void offlineHomeDataIsReplayedFromTheCache() throws Exception {
         HomeModel.instance = null;
-        goOffline();
+        TestSupport.goOffline();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HomeModel model = HomeModel.getInstance(host);
         List<String> replies = new ArrayList<String>();

@@ -1,6 +1,10 @@
 package com.veltarex.scrm;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -68,6 +72,25 @@ public final class TestSupport {
             Thread.sleep(25);
         }
         fail("timed out waiting for the app");
+    }
+
+    /**
+     * The next screen started in the app; requests without a component (the system's permission
+     * dialog) are passed by.
+     */
+    public static Intent nextStartedScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     public static String encrypt(String password) throws Exception {

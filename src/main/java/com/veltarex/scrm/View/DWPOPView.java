@@ -8,8 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
-import com.veltarex.scrm.R;
-
 /**
  * 首页门店下拉框：标题下方展开的半透明层，内容由setAdapterView放入
  */
@@ -22,10 +20,6 @@ public class DWPOPView extends FrameLayout {
 
     public DWPOPView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // 布局未指定背景时用半透明遮罩
-        if (getBackground() == null) {
-            setBackgroundResource(R.color.view_dim);
-        }
     }
 
     public void setAdapterView(View view) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -69,14 +68,6 @@ public class IndexActivityTest {
         ListView list = (ListView) index.findViewById(R.id.index_listview);
         head = list.getAdapter().getView(0, null, list);
         HomeModel.getInstance(index).addResponseListener((url, jo, status) -> homeUrls.add(url));
-    }
-
-    private Intent nextStartedScreen() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return intent;
     }
 
     private boolean requested(String query) {
@@ -206,7 +197,7 @@ public class IndexActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(index).getLastRequestedPermission();
         assertEquals(1001, asked.requestCode);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
 
         shadowOf(app).grantPermissions(SmartvisionCameraActivity.PERMISSION);
         index.findViewById(R.id.toqrcode).performClick();
@@ -215,7 +206,7 @@ public class IndexActivityTest {
         assertEquals(1001, scan.requestCode);
 
         index.findViewById(R.id.tomessage).performClick();
-        assertEquals(MessageActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(MessageActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
     }
 
     @Test
@@ -224,24 +215,23 @@ public class IndexActivityTest {
         GridView menus = (GridView) head.findViewById(R.id.menuGridView);
         View customer = menus.getAdapter().getView(0, null, menus);
         customer.performClick();
-        Intent page = nextStartedScreen();
+        Intent page = TestSupport.nextStartedScreen();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(HOST + "mmalls/customer.html", page.getStringExtra("weburl"));
         assertTrue(page.getStringExtra("menu").contains("客户管理"));
         assertEquals(View.GONE, customer.findViewById(R.id.isreddot).getVisibility());
 
         menus.getAdapter().getView(2, null, menus).performClick();
-        assertEquals(QRScanActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(QRScanActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
 
         ViewPager banners = (ViewPager) ((XBanner) head.findViewById(R.id.banner_viewpager)).getChildAt(0);
         page(banners, 0).performClick();
-        assertEquals(HOST + "mmalls/activity.html?id=1", nextStartedScreen().getStringExtra("weburl"));
+        assertEquals(HOST + "mmalls/activity.html?id=1", TestSupport.nextStartedScreen().getStringExtra("weburl"));
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         menus.getAdapter().getView(0, null, menus).performClick();
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
     }
 
     @Test
@@ -249,12 +239,12 @@ public class IndexActivityTest {
         SharedPreferences prefs = app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         prefs.edit().putString("message_url", HOST + "mmalls/news.html").commit();
         controller.pause().resume();
-        Intent page = nextStartedScreen();
+        Intent page = TestSupport.nextStartedScreen();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(HOST + "mmalls/news.html", page.getStringExtra("weburl"));
         assertFalse(prefs.contains("message_url"));
         controller.pause().resume();
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
     }
 
     @Test

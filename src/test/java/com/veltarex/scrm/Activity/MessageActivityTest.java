@@ -2,7 +2,6 @@ package com.veltarex.scrm.Activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -141,9 +140,7 @@ public class MessageActivityTest {
     public void offlineTheCachedMessagesAreStoredAndTheSpinnerStops() throws Exception {
         sync("0");
         MessageModel.deleteAll();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
 
         open(3);
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());

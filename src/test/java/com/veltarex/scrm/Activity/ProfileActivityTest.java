@@ -68,14 +68,6 @@ public class ProfileActivityTest {
         return menus().getView(position, null, (ListView) activity.findViewById(R.id.profile_listview));
     }
 
-    private Intent nextStartedScreen() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
     @Test
     public void profileShowsTheUserSortedMenusVersionAndWeather() throws Exception {
         open();
@@ -100,11 +92,11 @@ public class ProfileActivityTest {
         assertEquals("当前版本V1.0.0", ((TextView) row(4).findViewById(R.id.menu_subtitle)).getText().toString());
 
         row(0).performClick();
-        Intent page = nextStartedScreen();
+        Intent page = TestSupport.nextStartedScreen();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://localhost:" + TestSupport.PORT + "/mmalls/mycustomer.html", page.getStringExtra("weburl"));
         row(3).performClick();
-        assertEquals(EditPasswordActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(EditPasswordActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
     }
 
     @Test
@@ -139,7 +131,7 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(SplashActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertFalse(activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isLogin", true));
         assertEquals("", SESSION.getInstance().token);
         assertEquals("", SESSION.getInstance().uid);

@@ -2,7 +2,6 @@ package com.veltarex.scrm.Activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigninActivityTest {
@@ -42,20 +39,12 @@ public class SigninActivityTest {
         activity.findViewById(R.id.btn_login).performClick();
     }
 
-    private Intent nextStartedScreen() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
     @Test
     public void signInStoresTheSessionAndGoesOn() throws Exception {
         signIn(TestSupport.USER, TestSupport.PASSWORD);
         TestSupport.idleUntil(() -> activity.isFinishing());
 
-        assertEquals(SplashActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertFalse(SESSION.getInstance().token.isEmpty());
         assertEquals("1001", SESSION.getInstance().uid);
         assertTrue(activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isLogin", false));
@@ -79,9 +68,7 @@ public class SigninActivityTest {
         signIn(TestSupport.USER, "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         signIn(TestSupport.USER, TestSupport.PASSWORD);
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
 
@@ -105,11 +92,11 @@ public class SigninActivityTest {
         String[] pages = {"mmalls/resetpassword.html", "mmalls/apply.html", "mmalls/customerSer.html"};
         for (int i = 0; i < links.length; i++) {
             activity.findViewById(links[i]).performClick();
-            Intent page = nextStartedScreen();
+            Intent page = TestSupport.nextStartedScreen();
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals("http://localhost:18080/" + pages[i] + "?package=com.veltarex.scrm",
                     page.getStringExtra("weburl"));
         }
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
     }
 }

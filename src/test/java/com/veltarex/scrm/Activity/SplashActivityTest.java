@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,14 +48,6 @@ public class SplashActivityTest {
         prefs = app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
-    private Intent nextStartedScreen() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        return intent;
-    }
-
     private static void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -72,7 +63,7 @@ public class SplashActivityTest {
     @Test
     public void aSignedOutUserMeetsTheGuideOnceThenSignIn() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(LeadActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(LeadActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
 
         LeadActivity lead = Robolectric.buildActivity(LeadActivity.class).setup().get();
         ViewPager pager = (ViewPager) lead.findViewById(R.id.lead_pager);
@@ -86,12 +77,12 @@ public class SplashActivityTest {
             }
         }
         start.performClick();
-        assertEquals(SigninActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(SigninActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertTrue(lead.isFinishing());
         assertFalse(prefs.getBoolean("isFirstRunLead", true));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(SigninActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(SigninActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
     }
 
     @Test
@@ -109,12 +100,12 @@ public class SplashActivityTest {
         }
         assertEquals("跳过(3S)", skip.getText().toString());
         assertEquals(View.VISIBLE, skip.getVisibility());
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
 
         waitFor(3000);
-        assertEquals(MainActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
     }
 
     @Test
@@ -135,13 +126,13 @@ public class SplashActivityTest {
         ImageView image = (ImageView) splash.findViewById(R.id.splash);
         TestSupport.idleUntil(() -> HomeModel.instance.ad != null && image.getDrawable() != null);
         image.performClick();
-        Intent page = nextStartedScreen();
+        Intent page = TestSupport.nextStartedScreen();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(HOST + "mmalls/ad.html?id=9", page.getStringExtra("weburl"));
         assertTrue(splash.isFinishing());
         // the pending countdown and home timers no longer open the main screen
         waitFor(6000);
-        assertNull(nextStartedScreen());
+        assertNull(TestSupport.nextStartedScreen());
         // the same ad is not downloaded again
         assertEquals(1, new File(app.getFilesDir(), "ad").listFiles().length);
     }
@@ -150,8 +141,7 @@ public class SplashActivityTest {
     public void offlineTheSplashReplaysTheCachedHomeDataAndGoesOn() throws Exception {
         TestSupport.signIn();
         HomeModel.instance = null;
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("网络连接不可用，请稍候重试", ShadowToast.getTextOfLatestToast());
@@ -160,7 +150,7 @@ public class SplashActivityTest {
         assertNull(HomeModel.instance.ad);
 
         waitFor(3000);
-        assertEquals(MainActivity.class.getName(), nextStartedScreen().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals("", prefs.getString("ad_img_file_path", ""));
     }
