@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.ZalteZa.Utils.Base64Utils;
 import com.ZalteZa.Utils.RSAUtils;
@@ -85,6 +87,19 @@ public final class TestSupport {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /** The page view that a ViewPager shows for a position. */
+    public static View page(ViewPager pager, int position) throws Exception {
+        Field field = ViewPager.LayoutParams.class.getDeclaredField("position");
+        field.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (field.getInt(child.getLayoutParams()) == position) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page " + position);
     }
 
     public static void goOffline() {

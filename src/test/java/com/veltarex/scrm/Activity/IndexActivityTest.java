@@ -87,19 +87,6 @@ public class IndexActivityTest {
         TestSupport.idleUntil(() -> true);
     }
 
-    /** The page view that a ViewPager shows for a position. */
-    private static View page(ViewPager pager, int position) throws Exception {
-        Field field = ViewPager.LayoutParams.class.getDeclaredField("position");
-        field.setAccessible(true);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (field.getInt(child.getLayoutParams()) == position) {
-                return child;
-            }
-        }
-        throw new AssertionError("no page " + position);
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -225,7 +212,7 @@ public class IndexActivityTest {
         assertEquals(QRScanActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
 
         ViewPager banners = (ViewPager) ((XBanner) head.findViewById(R.id.banner_viewpager)).getChildAt(0);
-        page(banners, 0).performClick();
+        TestSupport.page(banners, 0).performClick();
         assertEquals(HOST + "mmalls/activity.html?id=1", TestSupport.nextStartedScreen().getStringExtra("weburl"));
 
         TestSupport.goOffline();

@@ -15,7 +15,6 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -43,19 +42,6 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The page view that a ViewPager shows for a position. */
-    private static View page(ViewPager pager, int position) throws Exception {
-        Field field = ViewPager.LayoutParams.class.getDeclaredField("position");
-        field.setAccessible(true);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (field.getInt(child.getLayoutParams()) == position) {
-                return child;
-            }
-        }
-        throw new AssertionError("no page " + position);
-    }
-
     @Test
     public void theTabsHoldHomeToolsAndProfile() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,12 +65,12 @@ public class MainActivityTest {
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         assertEquals(6, banner.getItemCount());
         for (int i = 0; i < 5; i++) {
-            page(pager, i).performClick();
+            TestSupport.page(pager, i).performClick();
             TestSupport.idleUntil(() -> true);
             assertEquals(i + 1, pager.getCurrentItem());
         }
         assertEquals(View.VISIBLE, banner.getVisibility());
-        page(pager, 5).performClick();
+        TestSupport.page(pager, 5).performClick();
         assertEquals(View.GONE, banner.getVisibility());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
