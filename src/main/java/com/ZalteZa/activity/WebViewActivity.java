@@ -1060,7 +1060,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 			ContentValues contentValues = new ContentValues(1);
-			contentValues.put(MediaStore.Images.Media.DATA, mFileOne.getAbsolutePath());
+			contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, photoName);
 			mImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 			startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
