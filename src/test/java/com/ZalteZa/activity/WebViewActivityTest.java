@@ -5,9 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -27,6 +32,7 @@ import com.veltarex.scrm.R;
 import com.veltarex.scrm.SESSION;
 import com.veltarex.scrm.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,11 +261,6 @@ public class WebViewActivityTest {
         assertEquals("未安装POS支付应用", ShadowToast.getTextOfLatestToast());
 
         PosModel pos = PosModel.getInstance(activity);
-        int toasts = ShadowToast.shownToastCount();
-        pos.pos("P202405010001");
-        TestSupport.idleUntil(() -> !pos.isSendingMessage("?no=90"));
-        assertEquals(toasts, ShadowToast.shownToastCount());
-
         pos.pos("NO-SUCH-ORDER");
         TestSupport.idleUntil(() -> !pos.isSendingMessage("?no=90"));
         assertEquals(NET_TOAST, ShadowToast.getTextOfLatestToast());
@@ -313,5 +315,60 @@ public class WebViewActivityTest {
         assertEquals(3, answers.size());
         assertNull(answers.get(1));
         assertNull(answers.get(2));
+    }
+
+    @Test
+    public void aPhotoTakenForThePageReachesItAsAFile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(host + "mmalls/order.html");
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_select_shoot).performClick();
+        ShadowActivity.IntentForResult capture = nextForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertEquals(1, answers.size());
+        Uri file = answers.get(0)[0];
+        assertEquals("file", file.getScheme());
+        Bitmap got = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(120, got.getWidth());
+        assertEquals(90, got.getHeight());
+    }
+
+    @Test
+    public void thePosAppsAnswerQueriesTheOrderAndTellsThePage() throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.cibfintech.cib.omnipay", "com.cibfintech.cib.ui.CollectMoney"));
+        open(host + "mmalls/order.html");
+        List<JSONObject> replies = new ArrayList<>();
+        PosModel pos = PosModel.getInstance(activity);
+        pos.addResponseListener((url, jo, status) -> replies.add(jo));
+
+        assertTrue(follow("veltarex://gotopos1?order_id=P202405010001&type=2&price=10.00"));
+        ShadowActivity.IntentForResult collect = nextForResult();
+        assertEquals("com.cibfintech.cib.ui.CollectMoney", collect.intent.getComponent().getClassName());
+        assertEquals("P202405010001", collect.intent.getStringExtra("transactionId"));
+        assertEquals("codePay", collect.intent.getStringExtra("transType"));
+        shadowOf(activity).receiveResult(collect.intent, Activity.RESULT_OK, new Intent().putExtra("return_code", "00"));
+        assertEquals("javascript:payCallback()", lastUrl());
+        TestSupport.idleUntil(() -> replies.size() == 1);
+        assertEquals(0, replies.get(0).getInt("error"));
+        assertEquals("交易成功", replies.get(0).getString("msg"));
+
+        // a cancelled payment only says so
+        assertTrue(follow("veltarex://gotopos1?order_id=P202405010002&type=1&price=5.00"));
+        collect = nextForResult();
+        assertEquals("cardPay", collect.intent.getStringExtra("transType"));
+        shadowOf(activity).receiveResult(collect.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(pos.isSendingMessage("?no=90"));
+        assertEquals(1, replies.size());
     }
 }
