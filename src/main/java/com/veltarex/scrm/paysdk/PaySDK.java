@@ -65,7 +65,7 @@ public class PaySDK {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (sdk == null || requestCode != REQUEST_CODE) {
+            if (sdk == null) {
                 return;
             }
             if (resultCode != Activity.RESULT_OK) {
