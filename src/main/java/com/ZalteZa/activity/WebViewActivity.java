@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.ZalteZaApp;
 import com.ZalteZa.Utils.FileUtils;
+import com.ZalteZa.model.BeeQuery;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.alipay.sdk.app.PayTask;
@@ -325,19 +326,19 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 						if(!TextUtils.isEmpty(h.h5_type) && h.h5_type.toLowerCase().equals("add")){
 							add = h;
 							top_view_add.setVisibility(View.VISIBLE);
-						}else{
+						}else if(add == null){
 							top_view_add.setVisibility(View.GONE);
 						}
 						if(!TextUtils.isEmpty(h.h5_type) && h.h5_type.toLowerCase().equals("share")){
 							share = h;
 							top_view_share.setVisibility(View.VISIBLE);
-						}else{
+						}else if(share == null){
 							top_view_share.setVisibility(View.GONE);
 						}
 						if(!TextUtils.isEmpty(h.h5_type) && h.h5_type.toLowerCase().equals("refresh")){
 							refresh = h;
 							top_view_refresh.setVisibility(View.VISIBLE);
-						}else{
+						}else if(refresh == null){
 							top_view_refresh.setVisibility(View.GONE);
 						}
 					}
@@ -364,7 +365,8 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 		if(null != url)
 		{
 
-			if(UserModel.getInstance(this).isLogin() && url.startsWith("http")) {
+			if(UserModel.getInstance(this).isLogin() && url.startsWith("http")
+					&& Uri.parse(BeeQuery.hostUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
 				if (!url.contains("app_token")) {
 					if (url.contains("?")) {
 						url = url + "&app_token=" + URLEncoder.encode(UserModel.getToken());
@@ -1039,11 +1041,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 			// Already have permission, do the thing
 			openCamera();
 		} else {
-			if (mUploadMessage != null) {
-				mUploadMessage.onReceiveValue(null);
-				mUploadMessage = null;
-			}
-			// Do not have permissions, request them now
+			// Do not have permissions, request them now; the page's callback waits for the photo
 			EasyPermissions.requestPermissions(this,
 					"请在 设置-应用管理-" + getString(R.string.app_name) +
 							"-权限管理 (将相机和读写手机存储权限打开)",
@@ -1206,13 +1204,13 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 
 		if (requestCode == 1003 && data != null) { // 车牌识别
 			String cpai = data.getStringExtra("cpai");
-			webView.loadUrl("javascript:scanCpaiCallback(\"" + cpai + "\")");
+			webView.loadUrl("javascript:scanCpaiCallback(" + JSONObject.quote(String.valueOf(cpai)) + ")");
 			return;
 		}
 
 		if (requestCode == 1002 && data != null) { // vin识别
 			String vin = data.getStringExtra("vin");
-			webView.loadUrl("javascript:scanVinCallback(\"" + vin + "\")");
+			webView.loadUrl("javascript:scanVinCallback(" + JSONObject.quote(String.valueOf(vin)) + ")");
 			return;
 		}
 		try {
@@ -1467,6 +1465,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 	public void onDestroy()
 	{
 		delMyBitmap();
+		posModel.removeResponseListener(this);
 		if (webView != null) {
 			webView.clearCache(true);
 			webView.clearHistory();

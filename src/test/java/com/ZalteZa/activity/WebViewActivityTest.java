@@ -113,9 +113,11 @@ public class WebViewActivityTest {
         open(host + "mmalls/order.html?id=7");
         assertEquals(host + "mmalls/order.html?id=7&app_token=" + token() + "&app_store_id=101", lastUrl());
 
-        // a page that already carries them is left alone; signed out nothing is added
+        // a page that already carries them, or of another host, is left alone; signed out nothing is added
         open(host + "mmalls/a.html?app_token=T&app_store_id=5");
         assertEquals(host + "mmalls/a.html?app_token=T&app_store_id=5", lastUrl());
+        open("https://example.com/a.html");
+        assertEquals("https://example.com/a.html", lastUrl());
         UserModel.getInstance(activity).logout();
         open(host + "mmalls/order.html");
         assertEquals(host + "mmalls/order.html", lastUrl());
@@ -207,6 +209,8 @@ public class WebViewActivityTest {
         shadowOf(activity).receiveResult(started.get(1).intent, Activity.RESULT_OK,
                 new Intent().putExtra("cpai", "京A12345"));
         assertEquals("javascript:scanCpaiCallback(\"京A12345\")", lastUrl());
+        shadowOf(activity).receiveResult(started.get(0).intent, Activity.RESULT_OK, new Intent().putExtra("vin", "LSV\"12"));
+        assertEquals("javascript:scanVinCallback(\"LSV\\\"12\")", lastUrl());
     }
 
     @Test
@@ -317,13 +321,8 @@ public class WebViewActivityTest {
         assertNull(answers.get(2));
     }
 
-    @Test
-    public void aPhotoTakenForThePageReachesItAsAFile() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open(host + "mmalls/order.html");
-        List<Uri[]> answers = new ArrayList<>();
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_select_shoot).performClick();
+    /** Lets the camera screen write a 120x90 photo where it was asked to, and returns from it. */
+    private void takePhoto() throws Exception {
         ShadowActivity.IntentForResult capture = nextForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -333,6 +332,16 @@ public class WebViewActivityTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void aPhotoTakenForThePageReachesItAsAFile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(host + "mmalls/order.html");
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_select_shoot).performClick();
+        takePhoto();
 
         assertEquals(1, answers.size());
         Uri file = answers.get(0)[0];
@@ -340,6 +349,23 @@ public class WebViewActivityTest {
         Bitmap got = BitmapFactory.decodeFile(file.getPath());
         assertEquals(120, got.getWidth());
         assertEquals(90, got.getHeight());
+    }
+
+    @Test
+    public void aPhotoTakenOnceTheCameraIsAllowedReachesThePage() throws Exception {
+        open(host + "mmalls/order.html");
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_select_shoot).performClick();
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(perms);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(1, perms, new int[]{0, 0});
+        takePhoto();
+
+        assertEquals(1, answers.size());
+        assertEquals("file", answers.get(0)[0].getScheme());
     }
 
     @Test

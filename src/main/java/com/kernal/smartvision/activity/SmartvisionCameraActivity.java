@@ -297,11 +297,12 @@ public class SmartvisionCameraActivity extends Activity implements VinCameraPreV
         // once.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            vinCameraPreView.finishRecognize();
+            if (vinCameraPreView != null)
+                vinCameraPreView.finishRecognize();
             SmartvisionCameraActivity.this.finish();
         }
-        // Returns true for every key, so no key, not only back, ever reaches the default handling.
-        return true;
+        // Back is consumed here; every other key, such as volume, gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     //动态申请存储权限和相机权限
@@ -406,7 +407,7 @@ public class SmartvisionCameraActivity extends Activity implements VinCameraPreV
                     ImageLoader
                             .getInstance()
                             .displayImage(
-                                    "file:/" + resultPic,
+                                    "file://" + resultPic,
                                     qrcode_top_vinimg);
                     qrcode_top_vinimg.setVisibility(View.VISIBLE);
                 }else {

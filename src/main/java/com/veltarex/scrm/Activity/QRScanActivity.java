@@ -75,11 +75,12 @@ public class QRScanActivity extends BaseActivity implements QRCodeView.Delegate,
     public void onScanQRCodeSuccess(String result) {
         Log.i(TAG, "result:" + result);
         vibrate();
-        mQRCodeView.startSpot();
         if (result.startsWith("http://")||result.startsWith("https://")){
             Intent webViewIntent=new Intent(QRScanActivity.this, WebViewActivity.class);
             webViewIntent.putExtra("weburl",result);
             startActivity(webViewIntent);
+        } else {
+            mQRCodeView.startSpot();
         }
     }
 

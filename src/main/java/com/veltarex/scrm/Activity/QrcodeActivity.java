@@ -227,18 +227,18 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 					QrcodeActivity.this.startActivity(intentmain);
 				}
 				else if (url.startsWith("veltarex://scancpai.html")){
-					webView.stopLoading();
+					webview.stopLoading();
 					PermissionUtil.openScan(QrcodeActivity.this, 1003, false, false);
 				}
 				else if (url.startsWith("veltarex://newwebview.html")){
-					webView.stopLoading();
+					webview.stopLoading();
 					String newurl =url.replace("veltarex://newwebview.html?url=","");
 					Intent webViewIntent=new Intent(QrcodeActivity.this, WebViewActivity.class);
 					webViewIntent.putExtra("weburl",newurl);
 					startActivity(webViewIntent);
 				}
 				else if (url.startsWith("veltarex://newuniquewebview.html")){
-					webView.stopLoading();
+					webview.stopLoading();
 					String newurl =url.replace("veltarex://newuniquewebview.html?url=","");
 					editor.putString("message_url",newurl);
 					editor.commit();
@@ -280,7 +280,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 					return true;
 				}
 				if (url.contains("mmalls/login.html")){
-					webview.stopLoading();
+					webView.stopLoading();
 					editor.putBoolean("isLogin",false);
 					editor.commit();
 					Intent intent=new Intent(QrcodeActivity.this, SigninActivity.class);
@@ -327,7 +327,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 					else
 						url += "?app_token="+ URLEncoder.encode(UserModel.getToken());
 				}
-				if (!url.contains("app_store_id")) {
+				if (!url.contains("app_store_id") && isAppHost(url)) {
 					if(url.contains("?"))
 						url += "&app_store_id="+UserModel.getDefault_store_id();
 					else
@@ -347,7 +347,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (url.contains("mmalls/login.html")){
-					webview.stopLoading();
+					webView.stopLoading();
 					editor.putBoolean("isLogin",false);
 					editor.commit();
 					Intent intent=new Intent(QrcodeActivity.this, SigninActivity.class);
@@ -403,13 +403,13 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 			case 1003:
 				if (data!= null){
 					String cpai = data.getStringExtra("cpai");
-					webView.loadUrl("javascript:scanCpaiCallback(\""+cpai+"\")");
+					webView.loadUrl("javascript:scanCpaiCallback("+JSONObject.quote(String.valueOf(cpai))+")");
 				}
 				break;
 			case 1002:
 				if (data!= null){
 					String vin = data.getStringExtra("vin");
-					webView.loadUrl("javascript:scanVinCallback(\""+vin+"\")");
+					webView.loadUrl("javascript:scanVinCallback("+JSONObject.quote(String.valueOf(vin))+")");
 				}
 				break;
 		}
@@ -514,6 +514,12 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 				url += "?app_store_id="+UserModel.getDefault_store_id();
 		}
 		webView.loadUrl(url);
+	}
+
+	@Override
+	protected void onDestroy() {
+		homeModel.removeResponseListener(this);
+		super.onDestroy();
 	}
 
 	private static boolean isAppHost(String url) {

@@ -82,6 +82,7 @@ public class ScanActivity extends TabActivity {
 
     @Override
     protected void onDestroy() {
+        tabHost = null;
         super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.veltarex.scrm.Activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.activity.WebViewActivity;
+import com.ZalteZa.model.BeeQuery;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.SESSION;
 
@@ -90,7 +92,8 @@ public class ScanLoginActivity extends BaseActivity implements QRCodeView.Delega
         } else {
             if (result.toLowerCase().startsWith("http://") || result.toLowerCase().startsWith("https://") || result.toLowerCase().contains("veltarex")) {
                 Intent intent;
-                if (result.contains("/mmalls/LoginQrcode.html?type=1&login_code=")) {
+                if (result.contains("/mmalls/LoginQrcode.html?type=1&login_code=")
+                        && Uri.parse(BeeQuery.hostUrl()).getHost().equalsIgnoreCase(Uri.parse(result).getHost())) {
                     result = result + "&yichefuappid=" + getPackageName() + "&token=" + URLEncoder.encode(SESSION.getInstance().token);
                 }
                 intent = new Intent(ScanLoginActivity.this, WebViewActivity.class);

@@ -128,7 +128,6 @@ public class ScanVinActivity extends SmartvisionCameraActivity implements Smartv
     public ServiceConnection recogConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            recogConn = null;
             recogBinder = null;
         }
 
@@ -266,6 +265,14 @@ public class ScanVinActivity extends SmartvisionCameraActivity implements Smartv
                 .withMaxResultSize(320, 60)
                 .start(this);
         return imagePath;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != recogBinder) {
+            unbindService(recogConn);
+        }
+        super.onDestroy();
     }
 
 }

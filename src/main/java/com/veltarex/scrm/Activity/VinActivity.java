@@ -349,7 +349,6 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
     public ServiceConnection recogConn = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
             // With recogBinder cleared, the next recogPic binds without unbinding first.
-            recogConn = null;
             recogBinder = null;
         }
 
@@ -381,7 +380,8 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
                     Imagepath = savePicture();
                     vin = recogResultString;
                     if (null != Imagepath) {
-                        ImageLoader.getInstance().displayImage("file:/" + Imagepath, qrcode_top_vinimg);
+                        // Read at once, since the file is deleted below.
+                        qrcode_top_vinimg.setImageBitmap(ImageLoader.getInstance().loadImageSync("file://" + Imagepath));
                         qrcode_top_vinimg.setVisibility(View.VISIBLE);
                     } else {
                         qrcode_top_vinimg.setVisibility(View.GONE);
@@ -457,6 +457,14 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
                 .withOptions(options).withMaxResultSize(320, 60);
         uCrop.start(VinActivity.this);
         return str_photo;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != recogBinder) {
+            unbindService(recogConn);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -97,11 +97,13 @@ public class QrcodeActivityTest {
         assertEquals("javascript:scanCpaiCallback(\"京A12345\")", shadowOf(page).getLastLoadedUrl());
         shadowOf(activity).receiveResult(started[1].intent, Activity.RESULT_OK, new Intent().putExtra("vin", "LSVAU2180N2183294"));
         assertEquals("javascript:scanVinCallback(\"LSVAU2180N2183294\")", shadowOf(page).getLastLoadedUrl());
+        shadowOf(activity).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("cpai", "京A\"1"));
+        assertEquals("javascript:scanCpaiCallback(\"京A\\\"1\")", shadowOf(page).getLastLoadedUrl());
 
-        // the page's own links get the token, others only the store
+        // the page's own links get the token and the store, others neither
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, host + "mmalls/car.html?id=2");
         assertEquals(host + "mmalls/car.html?id=2&" + session, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/a");
-        assertEquals("https://example.com/a?app_store_id=101", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://example.com/a", shadowOf(page).getLastLoadedUrl());
     }
 }

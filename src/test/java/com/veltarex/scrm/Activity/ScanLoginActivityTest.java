@@ -49,6 +49,9 @@ public class ScanLoginActivityTest {
     public void otherLinksOpenAsTheyAreAndOtherTextIsShown() {
         activity.onScanQRCodeSuccess("https://example.com/a?b=1");
         assertEquals("https://example.com/a?b=1", nextPage());
+        String code = "https://example.com/mmalls/LoginQrcode.html?type=1&login_code=X7";
+        activity.onScanQRCodeSuccess(code);
+        assertEquals(code, nextPage());
 
         activity.onScanQRCodeSuccess("hello 123");
         assertEquals("二维码内容：hello 123", ShadowToast.getTextOfLatestToast());

@@ -9,12 +9,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZalteZa.model.BeeQuery;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.kernal.smartvision.activity.SmartvisionCameraActivity;
 import com.kernal.smartvisionocr.RecogService;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.R;
@@ -39,6 +42,7 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +114,21 @@ public class VinActivityTest {
         assertEquals(BeeQuery.hostUrl() + "mmalls/vin.html?vin=" + VIN + "&app_token="
                 + URLEncoder.encode(UserModel.getToken()) + "&app_store_id=101", shadowOf(page).getLastLoadedUrl());
         assertEquals(VIN, ((TextView) activity.findViewById(R.id.vin)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.vinimg)).getDrawable());
+    }
+
+    @Test
+    public void aCameraResultShowsItsPicture() throws Exception {
+        activity.backResult(new Intent().putExtra("RecogResult", VIN).putExtra("resultPic", picture(VIN).getPath()));
+        TestSupport.idleUntil(() -> ((ImageView) activity.findViewById(R.id.vinimg)).getDrawable() != null);
+    }
+
+    @Test
+    public void backBeforeTheCameraIsAllowedCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity camera = Robolectric.buildActivity(SmartvisionCameraActivity.class).setup().get();
+        camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(camera.isFinishing());
     }
 
     @Test
