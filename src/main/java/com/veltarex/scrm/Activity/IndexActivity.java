@@ -408,10 +408,10 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 sdDir = Environment.getExternalStorageDirectory().toString() + "/kernalimage";
-            }
-            File photoDir = new File(sdDir);
-            if (!photoDir.exists()) {
-                photoDir.mkdir();
+                File photoDir = new File(sdDir);
+                if (!photoDir.exists()) {
+                    photoDir.mkdir();
+                }
             }
 
             registerMessageReceiver();
@@ -736,13 +736,11 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Response listeners are detached only in the signed-in case, matching where they were
-        // registered in onCreate.
-        if (UserModel.getInstance(this).isLogin()) {
-            homeModel.removeResponseListener(this);
-            messageModel.removeResponseListener(this);
-            mUserModel.removeResponseListener(this);
-        }
+        // Response listeners are detached in every case, as onCreate registers them before the
+        // isLogin() check.
+        homeModel.removeResponseListener(this);
+        messageModel.removeResponseListener(this);
+        mUserModel.removeResponseListener(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         if(EventBus.getDefault().isregister(this)){
             EventBus.getDefault().unregister(this);
@@ -983,8 +981,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
     /**
      * The banner gets one title per banner, in the same order as the banner list, and is hidden
-     * when that list is empty. With no banner data loaded, a home data request is made instead,
-     * and its "?no=30" response calls this method again.
+     * when that list is empty or missing. With no home data loaded, a home data request is made
+     * instead, and its "?no=30" response calls this method again.
      */
     public void addBannerView(){
         if (homeModel != null && homeModel.home_data != null && homeModel.home_data.banners != null) {
@@ -1000,8 +998,10 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
             } else {
                 mXBanner.setVisibility(View.VISIBLE);
             }
-        } else {
+        } else if (homeModel.home_data == null) {
             homeModel.data();
+        } else {
+            mXBanner.setVisibility(View.GONE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +135,22 @@ public class IndexActivityTest {
         assertEquals("客户管理", text(first, R.id.tvItemTitle));
         assertEquals(View.VISIBLE, first.findViewById(R.id.isreddot).getVisibility());
         assertEquals(View.GONE, menus.getAdapter().getView(1, null, menus).findViewById(R.id.isreddot).getVisibility());
+    }
+
+    @Test
+    public void homeDataWithoutBannersHidesTheBannerAndAsksNoMore() throws Exception {
+        HomeModel model = HomeModel.getInstance(index);
+        model.home_data.banners = null;
+        model.OnMessageResponse("?no=30&store_id=101", new JSONObject(), null);
+        assertEquals(View.GONE, head.findViewById(R.id.banner_viewpager).getVisibility());
+        assertFalse(model.isSendingMessage("?no=30"));
+    }
+
+    @Test
+    public void homeStartsWithoutExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        assertEquals("深圳福田旗舰店", title());
     }
 
     @Test
