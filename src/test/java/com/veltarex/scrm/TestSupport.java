@@ -19,7 +19,11 @@ import com.veltarex.scrm.Model.PosModel;
 import com.veltarex.scrm.Model.UserModel;
 
 import java.lang.reflect.Field;
+import java.security.Provider;
 import java.security.PublicKey;
+import java.security.Security;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -112,6 +116,22 @@ public final class TestSupport {
         PublicKey key = RSAUtils.loadPublicKey(RuntimeEnvironment.getApplication().getAssets()
                 .open("public_key_development.pem"));
         return Base64Utils.encode(RSAUtils.encryptData(password.getBytes("UTF-8"), key));
+    }
+
+    /** Runs the step with no provider of RSA keys, as when the app's key cannot be loaded. */
+    public static void withoutRsaKeys(Runnable step) {
+        List<Provider> all = Arrays.asList(Security.getProviders());
+        Provider[] rsa = Security.getProviders("KeyFactory.RSA");
+        for (Provider p : rsa) {
+            Security.removeProvider(p.getName());
+        }
+        try {
+            step.run();
+        } finally {
+            for (Provider p : rsa) {
+                Security.insertProviderAt(p, all.indexOf(p) + 1);
+            }
+        }
     }
 
     /**

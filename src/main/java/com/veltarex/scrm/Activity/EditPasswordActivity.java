@@ -157,6 +157,10 @@ public class EditPasswordActivity
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    ToastView toast = new ToastView(this, "密码加密失败，请稍候重试");
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    break;
                 }
 
                 mUserModel.password(oldPassword, newPassword);
@@ -168,5 +172,9 @@ public class EditPasswordActivity
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        mUserModel.removeResponseListener(this);
+        super.onDestroy();
+    }
 }

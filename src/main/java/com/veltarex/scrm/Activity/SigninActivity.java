@@ -188,7 +188,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
                  // at "0"; any other tag makes this click do nothing.
                  if ("0".equals(changePasswordHideShow.getTag())) {
                     //输入密码明文显示
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     changePasswordHideShow.setImageResource(R.drawable.icon_hide_normal);
                     changePasswordHideShow.setTag("1");
                 } else if ("1".equals(changePasswordHideShow.getTag())) {
@@ -220,8 +220,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
                     CloseKeyBoard();
 
                     // If loading the key or encrypting throws, no login request is sent, the
-                    // dialog is not shown and the button stays enabled; the exception is only
-                    // printed.
+                    // dialog is not shown and the button stays enabled; a toast reports it.
                     try {
                         //1.加载出公钥文件(从assets文件夹中获取到测试用的key,然后，用RSAUtils的loadPublicKey方法生成公钥对象)
                         InputStream inPublic = this.getAssets().open("public_key_development.pem");
@@ -243,6 +242,9 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
                         mLogin.setEnabled(false);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        ToastView toast = new ToastView(this, "密码加密失败，请稍候重试");
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
 
                 }
@@ -311,6 +313,10 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
     protected void onResume() {
         super.onResume();
 
+        // The second back press detaches the screen from login responses; coming back attaches it
+        // again.
+        mUserModel.addResponseListener(this);
+
         // Runs on every resume. A saved username from "user_info" overwrites whatever is in the
         // field and moves focus to the password.
         String username = mShared.getString("username", "");
@@ -367,9 +373,9 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
                 toast.show();
                 handler.sendEmptyMessageDelayed(0, 3000);
             } else {
-                // The second back press detaches this screen from login responses, resets the
-                // button and dialog, and sends the task to the background without finishing the
-                // activity.
+                // The second back press detaches this screen from login responses until it
+                // resumes, resets the button and dialog, and sends the task to the background
+                // without finishing the activity.
                 mUserModel.removeResponseListener(this);
 
                 mLogin.setEnabled(true);

@@ -8,27 +8,32 @@ import com.veltarex.scrm.R;
 import com.veltarex.scrm.SESSION;
 import com.veltarex.scrm.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditPasswordActivityTest {
+    private ActivityController<EditPasswordActivity> controller;
     private EditPasswordActivity activity;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.signIn();
-        activity = Robolectric.buildActivity(EditPasswordActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EditPasswordActivity.class).setup();
+        activity = controller.get();
     }
 
     private void save(String old, String fresh, String again) {
@@ -89,6 +94,18 @@ public class EditPasswordActivityTest {
             assertEquals(c[0] + "/" + c[1], c[3], ShadowToast.getTextOfLatestToast());
             assertFalse(UserModel.getInstance(activity).isSendingMessage("?no=60"));
         }
+        // a key that cannot be loaded sends no plain passwords
+        TestSupport.withoutRsaKeys(() -> save(TestSupport.PASSWORD, "abc12345", "abc12345"));
+        assertEquals("密码加密失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserModel.getInstance(activity).isSendingMessage("?no=60"));
+        assertTrue(isLogin());
+    }
+
+    @Test
+    public void aClosedScreenGetsNoMoreReplies() throws Exception {
+        controller.pause().stop().destroy();
+        UserModel.getInstance(activity).OnMessageResponse("?no=60", new JSONObject("{\"error\":0}"), null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(isLogin());
     }
 }

@@ -3,6 +3,7 @@ package com.veltarex.scrm.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.ZalteZa.activity.WebViewActivity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +54,19 @@ public class SigninActivityTest {
     }
 
     @Test
+    public void afterLeavingByBackTwiceAndComingBackSignInStillGoesOn() throws Exception {
+        ActivityController<SigninActivity> controller = Robolectric.buildActivity(SigninActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 2; i++) {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        controller.pause().stop().restart().resume();
+        signIn(TestSupport.USER, TestSupport.PASSWORD);
+        TestSupport.idleUntil(() -> activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
     public void aRefusedSignInShowsTheServersMessage() throws Exception {
         signIn(TestSupport.USER, "wrong-password");
         TestSupport.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -67,6 +82,8 @@ public class SigninActivityTest {
         assertEquals("请输入手机号或帐号", ShadowToast.getTextOfLatestToast());
         signIn(TestSupport.USER, "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        TestSupport.withoutRsaKeys(() -> signIn(TestSupport.USER, TestSupport.PASSWORD));
+        assertEquals("密码加密失败，请稍候重试", ShadowToast.getTextOfLatestToast());
 
         TestSupport.goOffline();
         signIn(TestSupport.USER, TestSupport.PASSWORD);
@@ -79,7 +96,7 @@ public class SigninActivityTest {
     public void passwordShowHideClearNameAndHelpPages() {
         EditText password = (EditText) activity.findViewById(R.id.et_verify_code);
         activity.findViewById(R.id.changePasswordHideShow).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         activity.findViewById(R.id.changePasswordHideShow).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
