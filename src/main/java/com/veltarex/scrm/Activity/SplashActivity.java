@@ -320,13 +320,13 @@ public class SplashActivity extends Activity implements BusinessResponse {
 			tomain_button.setText("跳过(" + s + "S)");
 
 			handlerToMain.postDelayed(timeRunnable, T);
+		} else {
+			tomain_button.setText("跳过");
 		}
 
 		s = 3;
 
 		tomain_button.setVisibility(View.VISIBLE);
-
-		tomain_button.setText("跳过");
 
 	}
 
@@ -416,6 +416,18 @@ public class SplashActivity extends Activity implements BusinessResponse {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Pending timers and HomeModel replies would open MainActivity after the user left. The
+		// EventBus registration stays: an ad download still running reports its file through it.
+		handler.removeCallbacksAndMessages(null);
+		handlerToMain.removeCallbacksAndMessages(null);
+		if (homeModel != null) {
+			homeModel.removeResponseListener(this);
+		}
+		super.onDestroy();
 	}
 
 	private boolean isExit = false;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,24 @@ public class SplashActivityTest {
         assertNull(TestSupport.nextStartedScreen());
         // the same ad is not downloaded again
         assertEquals(1, new File(app.getFilesDir(), "ad").listFiles().length);
+    }
+
+    @Test
+    public void leavingByBackTwiceDoesNotOpenMainLater() throws Exception {
+        TestSupport.signIn();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        HomeModel home = HomeModel.instance;
+        TestSupport.idleUntil(() -> !home.isSendingMessage("?no=30"));
+        for (int i = 0; i < 2; i++) {
+            controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        // neither the pending timers nor a later home data reply open the main screen
+        home.data();
+        TestSupport.idleUntil(() -> !home.isSendingMessage("?no=30"));
+        waitFor(6000);
+        assertNull(TestSupport.nextStartedScreen());
     }
 
     @Test
