@@ -68,7 +68,7 @@ public class ZhuanApp
                 versionResponse.fromJson(new JSONObject(httpResponse));
             }
             catch (JSONException e) {
-
+                throw new IllegalArgumentException(e);
             }
 
             Update update = new Update();

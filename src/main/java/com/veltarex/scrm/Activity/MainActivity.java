@@ -104,6 +104,7 @@ public class MainActivity extends TabActivity {
 
         // 默认为第一项
         tabTitle0.setTextColor(getResources().getColor(R.color.main_tab_title_pressed));
+        tabHost.setCurrentTab(getIntent().getIntExtra("tab", 0));
 
         // 删除底部的分割线
         View iv = tabHost.findViewById(android.R.id.content);

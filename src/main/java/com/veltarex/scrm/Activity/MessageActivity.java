@@ -163,6 +163,7 @@ public class MessageActivity extends BaseActivity implements BusinessResponse, O
                 dialog.dismiss();
                 MessageModel.deleteAll();
                 this.loadData();
+                nomessage.setVisibility(View.VISIBLE);
                 break;
             case R.id.top_view_right_text:
                 dialog.show();
