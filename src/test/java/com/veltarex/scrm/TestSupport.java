@@ -22,8 +22,10 @@ import java.lang.reflect.Field;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -64,6 +66,13 @@ public final class TestSupport {
         SplashActivity.isClick = false;
         IndexActivity.isForeground = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // screens of earlier tests stay registered on the bus and would take its events first
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+            bus.unregister(subscriber);
+        }
     }
 
     /**
