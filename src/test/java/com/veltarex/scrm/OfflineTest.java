@@ -15,6 +15,7 @@ import com.veltarex.scrm.Activity.ToolsActivity;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.MessageModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.bean.HOME_DATA;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,5 +111,15 @@ public class OfflineTest {
         assertEquals("深圳 晴 24~31℃", model.home_data.weather);
         assertEquals(2, model.home_data.toolkit_menus.size());
         assertFalse(model.isSendingMessage("?no=30"));
+    }
+
+    @Test
+    public void homeDataReadsBackFromItsOwnJson() throws Exception {
+        HOME_DATA home = HomeModel.instance.home_data;
+        HOME_DATA copy = new HOME_DATA();
+        copy.fromJson(home.toJson());
+        assertEquals("深圳 晴 24~31℃", copy.weather);
+        assertEquals(2, copy.toolkit_menus.size());
+        assertEquals(home.home_menus.get(0).logo, copy.home_menus.get(0).logo);
     }
 }

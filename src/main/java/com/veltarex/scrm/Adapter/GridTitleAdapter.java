@@ -52,6 +52,10 @@ public class GridTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (isTitle(position)) {
             TitleViewHolder h = ((TitleViewHolder) holder);
+            if (titles.indexOfKey(position) >= 0) {
+                h.tv.setText(titles.get(position));
+                return;
+            }
             TOOLKIT_MENU tm = dataList.get(position);
             h.tv.setText(tm.title);
         } else {
@@ -135,10 +139,13 @@ public class GridTitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Positions past the end of dataList are never titles. This check also keeps dataList.get in
-     * range.
+     * Positions given to addTitle are titles. Other positions past the end of dataList are never
+     * titles; this check also keeps dataList.get in range.
      */
     private boolean isTitle(int position) {
+        if (titles.indexOfKey(position) >= 0) {
+            return true;
+        }
         if (position >= dataList.size()) {
             return false;
         }

@@ -134,7 +134,8 @@ public class MessageAdapter extends BaseAdapter implements OnClickListener{
                 });
 
                 dialog.show();
-                return false;
+                // Consumed, so the tap handler does not also open the message.
+                return true;
             }
         });
 

@@ -117,6 +117,7 @@ public class HomeModel extends BaseModel {
 						OnMessageResponse(url, jo, status);
 					}
 				} catch (JSONException e) {
+					HomeModel.this.callback(url, -1, "网络请求失败，请稍候重试");
 				}
 			}
 		};
@@ -166,6 +167,7 @@ public class HomeModel extends BaseModel {
 						OnMessageResponse(url, jo, status);
 					}
 				} catch (JSONException e) {
+					HomeModel.this.callback(url, -1, "网络请求失败，请稍候重试");
 				}
 			}
 		};

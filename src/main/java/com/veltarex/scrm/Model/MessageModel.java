@@ -72,7 +72,6 @@ public class MessageModel extends BaseModel {
                     MessageResponse mRespones = new MessageResponse();
                     mRespones.fromJson(jo);
                     if (mRespones.error == 0) {
-                        Date curDate = new Date(System.currentTimeMillis());
                         for (MESSAGE message : mRespones.data.messages) {
                             if (find(message.id) == null) {
                                 message.last_time = lastTime;
@@ -81,10 +80,7 @@ public class MessageModel extends BaseModel {
                                 message.save();
                             }
                         }
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String dateString = formatter.format(curDate);
-                        mEditor.putString("message_last_time", dateString);
-                        mEditor.commit();
+                        // Nothing was fetched, so message_last_time stays for the next real sync.
                         OnMessageResponse("?no=40", jo, null);
                     }
                 }

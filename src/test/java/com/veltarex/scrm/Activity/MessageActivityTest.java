@@ -2,8 +2,11 @@ package com.veltarex.scrm.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,21 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void aLongPressOnALinkedRowOnlyAsksToDeleteIt() throws Exception {
+        open(3);
+        View linked = row(0);
+        long down = SystemClock.uptimeMillis();
+        linked.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        linked.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(3, MessageModel.getUnreadMessageNum());
+    }
+
+    @Test
     public void deleteOneClearAllAndTheEmptyView() throws Exception {
         open(3);
         row(1).performLongClick();
@@ -140,6 +160,9 @@ public class MessageActivityTest {
     public void offlineTheCachedMessagesAreStoredAndTheSpinnerStops() throws Exception {
         sync("0");
         MessageModel.deleteAll();
+        // the cache fetches nothing, so the next sync still asks from the last real one
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        prefs.edit().putString("message_last_time", "2024-05-01 00:00").commit();
         TestSupport.goOffline();
 
         open(3);
@@ -147,5 +170,6 @@ public class MessageActivityTest {
         assertEquals(Arrays.asList("5003", "5002", "5001"), stored());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeLayout)).isRefreshing());
         assertEquals(View.GONE, activity.findViewById(R.id.nomessage).getVisibility());
+        assertEquals("2024-05-01 00:00", prefs.getString("message_last_time", "0"));
     }
 }

@@ -14,6 +14,7 @@ import com.ZalteZa.activity.WebViewActivity;
 import com.veltarex.scrm.Adapter.MenuAdapter;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.bean.USER;
 import com.veltarex.scrm.Protocol.bean.USERCENTER_MENU;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.SESSION;
@@ -97,6 +98,14 @@ public class ProfileActivityTest {
         assertEquals("http://localhost:" + TestSupport.PORT + "/mmalls/mycustomer.html", page.getStringExtra("weburl"));
         row(3).performClick();
         assertEquals(EditPasswordActivity.class.getName(), TestSupport.nextStartedScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedUserWithoutPushDataReadsBack() throws Exception {
+        UserModel.user.push_data = null;
+        USER saved = new USER();
+        saved.fromJson(UserModel.user.toJson());
+        assertEquals("张伟", saved.user_name);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.WebViewActivity;
 import com.kernal.smartvision.activity.SmartvisionCameraActivity;
+import com.veltarex.scrm.Adapter.GridTitleAdapter;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.UserModel;
 import com.veltarex.scrm.R;
@@ -84,6 +85,15 @@ public class ToolsActivityTest {
 
         assertEquals(QRScanActivity.class.getName(), tap(5).getComponent().getClassName());
         assertEquals(ScanLoginActivity.class.getName(), tap(6).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTitleAddedAfterTheLastToolIsATitleRow() throws Exception {
+        open();
+        ((GridTitleAdapter) grid.getAdapter()).addTitle(7, "更多工具");
+        grid.getAdapter().notifyDataSetChanged();
+        assertEquals(Arrays.asList("#销售工具", "试驾登记", "报价单", "#售后工具", "保养预约", "车辆查询", "扫码登录", "#更多工具"),
+                shownTitles());
     }
 
     @Test

@@ -33,10 +33,11 @@ public class HOME_DATA extends DataBaseModel {
             return;
         }
 
-        // Entries are appended to home_menus as it stands. Each list below is cleared first, but
-        // only when its array is present; an absent key keeps the old entries.
+        // Each list is cleared first, but only when its array is present; an absent key keeps the
+        // old entries.
         JSONArray arr = jo.optJSONArray("home_menus");
         if (arr != null) {
+            home_menus.clear();
             for (int i = 0; i < arr.length(); i++) {
                 // getJSONObject throws JSONException if an element is not an object, which aborts
                 // the rest of the parse.
@@ -127,6 +128,16 @@ public class HOME_DATA extends DataBaseModel {
             arr.put(json);
         }
         jo.put("statistics", arr);
+
+        arr = new JSONArray();
+        for (int i = 0; i < toolkit_menus.size(); i++) {
+            JSONObject json = toolkit_menus.get(i).toJson();
+            arr.put(json);
+        }
+        jo.put("toolkit_menus", arr);
+
+        // Written in the form fromJson reads: {"weather":{"text":...}}.
+        jo.put("weather", new JSONObject().put("text", weather));
 
         return jo;
     }

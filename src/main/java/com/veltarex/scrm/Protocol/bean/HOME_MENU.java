@@ -88,6 +88,7 @@ public class HOME_MENU extends DataBaseModel {
         jo.put("img_url", img_url);
         jo.put("title", title);
         jo.put("url_title", url_title);
+        jo.put("logo", logo);
 
         // h5 is always written, as [] when there are no entries.
         for (int i = 0; i < h5.size(); i++) {

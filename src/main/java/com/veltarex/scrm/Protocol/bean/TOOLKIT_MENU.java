@@ -74,6 +74,11 @@ public class TOOLKIT_MENU extends DataBaseModel {
         jsonObject.put("url_title", url_title);
         jsonObject.put("logo", logo);
         jsonObject.put("url", url);
+        jsonObject.put("badge", badge);
+        for (int idx = 0; idx < menus.size(); idx ++){
+            jsonArray.put(menus.get(idx).toJson());
+        }
+        jsonObject.put("menus", jsonArray);
 
         return jsonObject;
     }

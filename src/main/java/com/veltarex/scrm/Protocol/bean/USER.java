@@ -98,9 +98,8 @@ public class USER extends DataBaseModel {
             }
         }
 
-      // Unlike the opt calls above, this throws JSONException when push_data is missing or not an
-      // object. By then the other fields have already been assigned.
-      push_data = jsonObject.getJSONObject("push_data");
+      // Null when push_data is missing or not an object, as toJson leaves it out when null.
+      push_data = jsonObject.optJSONObject("push_data");
     }
 
     public JSONObject toJson() throws JSONException {

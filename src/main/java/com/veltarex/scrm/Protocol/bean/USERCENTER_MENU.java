@@ -89,6 +89,12 @@ public class USERCENTER_MENU extends DataBaseModel {
         jsonObject.put("logo", logo);
         jsonObject.put("url", url);
         jsonObject.put("group", group);
+        jsonObject.put("badge", badge);
+        jsonObject.put("remark", remark);
+        for (int idx = 0; idx < menus.size(); idx ++){
+            jsonArray.put(menus.get(idx).toJson());
+        }
+        jsonObject.put("menus", jsonArray);
 
         return jsonObject;
     }
