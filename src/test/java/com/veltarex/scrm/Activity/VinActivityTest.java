@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
