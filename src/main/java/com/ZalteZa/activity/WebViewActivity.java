@@ -1214,7 +1214,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 			return;
 		}
 		try {
-			if (resultCode != -1) {
+			if (resultCode != RESULT_OK) {
 				if (mUploadMessage != null) {
 					mUploadMessage.onReceiveValue(null);
 					mUploadMessage = null;
@@ -1226,7 +1226,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 				if (mUploadMessage == null) {
 					return;
 				}
-				if (data != null && resultCode == -1) {
+				if (data != null && resultCode == RESULT_OK) {
 					uri = data.getData();
 				}
 			} else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
