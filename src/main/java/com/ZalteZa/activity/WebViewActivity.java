@@ -172,7 +172,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
 			top_view_back.setVisibility(View.VISIBLE);
 		}
 
-		shared = getSharedPreferences("user_info", 0);
+		shared = getSharedPreferences("user_info", MODE_PRIVATE);
 		editor = shared.edit();
 		//获取控件ID
 		pb=(ProgressBar) findViewById(R.id.pb);
