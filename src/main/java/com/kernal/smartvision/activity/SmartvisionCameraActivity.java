@@ -342,7 +342,7 @@ public class SmartvisionCameraActivity extends Activity implements VinCameraPreV
             switch (requestCode) {
                 // Only request code 100 builds the layout. Any other code is ignored, and the
                 // screen stays empty.
-                case 100:
+                case PermissionUtils.CODE_MULTI_PERMISSION:
                     setContentView(R.layout.smartvision_camrea);
                     initView();
                     layoutView();
