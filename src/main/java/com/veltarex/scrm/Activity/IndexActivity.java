@@ -574,8 +574,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
                         preWidth = sizes.get(0).width;
                         preHeight = sizes.get(0).height;
                     } else {
-                        preWidth = sizes.get((int) (sizes.size() / 2)).width;
-                        preHeight = sizes.get((int) (sizes.size() / 2)).height;
+                        preWidth = sizes.get(sizes.size() / 2).width;
+                        preHeight = sizes.get(sizes.size() / 2).height;
                     }
                 }
                 // Later matches overwrite earlier ones. Example: 2048x1536 then 1600x1200 gives
