@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -1116,8 +1117,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     public int getStatusBarColor() {
-        // ARGB value: opaque white.
-        return 0xffffffff;
+        return Color.WHITE;
     }
 
     /**
