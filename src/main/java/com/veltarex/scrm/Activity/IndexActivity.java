@@ -636,12 +636,11 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key reads as 0, which getCameraInformation treats as "not
-     * probed yet".
+     * A missing key reads as 0, which getCameraInformation treats as "not probed yet".
      */
     protected int readIntPreferences(String filename, String key) {
         SharedPreferences pref;
-        pref = getSharedPreferences(filename, 0);
+        pref = getSharedPreferences(filename, Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
@@ -649,7 +648,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         SharedPreferences pref;
         SharedPreferences.Editor editor;
 
-        pref = getSharedPreferences(filename, 0);
+        pref = getSharedPreferences(filename, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putInt(key, value);
         // commit() writes synchronously, so the value is on disk before the next read.
