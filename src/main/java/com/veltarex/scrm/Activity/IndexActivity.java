@@ -776,14 +776,14 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
                 // Expects extras as a JSON object with an "h5" object holding "content_url". Any
                 // parse or lookup error is swallowed and the broadcast is ignored.
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     if (extras != null) {
                         JSONObject extraJson = new JSONObject(extras);
                         if (extraJson.has("h5")) {
                             String h5_url = extraJson.getJSONObject("h5").getString("content_url");
                             if (!TextUtils.isEmpty(h5_url)) {
-                                openWebView(messge, h5_url);
+                                openWebView(message, h5_url);
                             }
                         }
                     }
@@ -837,8 +837,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tomessage:
-                Intent iintent = new Intent(this, MessageActivity.class);
-                startActivity(iintent);
+                Intent intent = new Intent(this, MessageActivity.class);
+                startActivity(intent);
                 break;
             case R.id.toqrcode:
                 openScan();
