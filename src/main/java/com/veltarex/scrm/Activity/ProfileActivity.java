@@ -568,7 +568,7 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
                     toast.show();
                 }
 
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // result of the UCrop crop screen
                 Uri resultUri = UCrop.getOutput(i);
                 if (resultUri != null) {
