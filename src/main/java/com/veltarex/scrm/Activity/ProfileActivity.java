@@ -204,25 +204,25 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
     protected void loadData() {
         mUser = mUserModel.user;
         SimpleDateFormat sdf1 = new SimpleDateFormat("HHmm");
-        String crruent_time = sdf1.format(new Date(System.currentTimeMillis()));
+        String current_time = sdf1.format(new Date(System.currentTimeMillis()));
         Integer i_minTime_morning = Integer.parseInt("500");
         Integer i_maxTime_morning = Integer.parseInt("1200");
         Integer i_minTime_noon = Integer.parseInt("1200");
         Integer i_maxTime_noon = Integer.parseInt("1300");
         Integer i_minTime_afternoon = Integer.parseInt("1300");
         Integer i_maxTime_afternoon = Integer.parseInt("1800");
-        String str_userName = "早上";
-        if (i_maxTime_morning >= Integer.parseInt(crruent_time) && Integer.parseInt(crruent_time) > i_minTime_morning) {
-            str_userName = "早上";
-        } else if (i_maxTime_noon >= Integer.parseInt(crruent_time) && Integer.parseInt(crruent_time) > i_minTime_noon) {
-            str_userName = "中午";
-        } else if (i_maxTime_afternoon >= Integer.parseInt(crruent_time) && Integer.parseInt(crruent_time) > i_minTime_afternoon) {
-            str_userName = "下午";
-        } else if (i_minTime_morning >= Integer.parseInt(crruent_time) || Integer.parseInt(crruent_time) > i_maxTime_afternoon) {
-            str_userName = "晚上";
+        String str_timeOfDay = "早上";
+        if (i_maxTime_morning >= Integer.parseInt(current_time) && Integer.parseInt(current_time) > i_minTime_morning) {
+            str_timeOfDay = "早上";
+        } else if (i_maxTime_noon >= Integer.parseInt(current_time) && Integer.parseInt(current_time) > i_minTime_noon) {
+            str_timeOfDay = "中午";
+        } else if (i_maxTime_afternoon >= Integer.parseInt(current_time) && Integer.parseInt(current_time) > i_minTime_afternoon) {
+            str_timeOfDay = "下午";
+        } else if (i_minTime_morning >= Integer.parseInt(current_time) || Integer.parseInt(current_time) > i_maxTime_afternoon) {
+            str_timeOfDay = "晚上";
         }
 
-        tv_name.setText(str_userName + "好，" + mUser.user_name);
+        tv_name.setText(str_timeOfDay + "好，" + mUser.user_name);
         tv_mobile.setText("null".equals(mUser.mobile) ? "" : "帐号：" + mUser.mobile);
         GlideApp.with(this)
                 .load(mUser.head_image)
