@@ -20,6 +20,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ENUM_ERROR_CODE;
 import com.veltarex.scrm.Protocol.bean.PasswordResponse;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.SESSION;
@@ -94,7 +95,7 @@ public class EditPasswordActivity
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
 
-            } else if (response.error == -10) {
+            } else if (response.error == ENUM_ERROR_CODE.CHANGE_PASS_ERROR.value()) {
                 mOldPassword.requestFocus();
             }
         }
