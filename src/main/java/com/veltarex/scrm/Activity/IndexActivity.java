@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -574,8 +575,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
                         preWidth = sizes.get(0).width;
                         preHeight = sizes.get(0).height;
                     } else {
-                        preWidth = sizes.get((int) (sizes.size() / 2)).width;
-                        preHeight = sizes.get((int) (sizes.size() / 2)).height;
+                        preWidth = sizes.get(sizes.size() / 2).width;
+                        preHeight = sizes.get(sizes.size() / 2).height;
                     }
                 }
                 // Later matches overwrite earlier ones. Example: 2048x1536 then 1600x1200 gives
@@ -635,12 +636,11 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key reads as 0, which getCameraInformation treats as "not
-     * probed yet".
+     * A missing key reads as 0, which getCameraInformation treats as "not probed yet".
      */
     protected int readIntPreferences(String filename, String key) {
         SharedPreferences pref;
-        pref = getSharedPreferences(filename, 0);
+        pref = getSharedPreferences(filename, Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
@@ -648,7 +648,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         SharedPreferences pref;
         SharedPreferences.Editor editor;
 
-        pref = getSharedPreferences(filename, 0);
+        pref = getSharedPreferences(filename, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putInt(key, value);
         // commit() writes synchronously, so the value is on disk before the next read.
@@ -776,14 +776,14 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
                 // Expects extras as a JSON object with an "h5" object holding "content_url". Any
                 // parse or lookup error is swallowed and the broadcast is ignored.
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     if (extras != null) {
                         JSONObject extraJson = new JSONObject(extras);
                         if (extraJson.has("h5")) {
                             String h5_url = extraJson.getJSONObject("h5").getString("content_url");
                             if (!TextUtils.isEmpty(h5_url)) {
-                                openWebView(messge, h5_url);
+                                openWebView(message, h5_url);
                             }
                         }
                     }
@@ -837,8 +837,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tomessage:
-                Intent iintent = new Intent(this, MessageActivity.class);
-                startActivity(iintent);
+                Intent intent = new Intent(this, MessageActivity.class);
+                startActivity(intent);
                 break;
             case R.id.toqrcode:
                 openScan();
@@ -1116,8 +1116,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     public int getStatusBarColor() {
-        // ARGB value: opaque white.
-        return 0xffffffff;
+        return Color.WHITE;
     }
 
     /**
