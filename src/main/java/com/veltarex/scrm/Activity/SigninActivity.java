@@ -132,8 +132,8 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
         changePasswordHideShow = (ImageView) findViewById(R.id.changePasswordHideShow);
         changePasswordHideShow.setTag("0");
 
-        username_line = (View) findViewById(R.id.username_line);
-        password_line = (View) findViewById(R.id.password_line);
+        username_line = findViewById(R.id.username_line);
+        password_line = findViewById(R.id.password_line);
 
         //设置监听
         mUsername.setOnFocusChangeListener(this);
