@@ -343,9 +343,9 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
      * Every event delivered to this subscriber is cast to Message, so posting any other type
      * throws ClassCastException. A what of 0 closes the screen.
      */
-    public void onEvent(Object paramObject) {
-        Message localMessage = (Message) paramObject;
-        if (localMessage.what == 0) {
+    public void onEvent(Object event) {
+        Message message = (Message) event;
+        if (message.what == 0) {
             finish();
         }
     }
