@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -232,7 +231,6 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
             }
         });
         webview.getSettings().setJavaScriptEnabled(true);
-        int sdkVersion = Build.VERSION.SDK_INT;
         upload_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
