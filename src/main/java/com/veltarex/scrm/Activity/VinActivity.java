@@ -304,10 +304,10 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 final Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
-                    String str = RxPhotoTool.getRealFilePath(this, resultUri);
+                    String cropPath = RxPhotoTool.getRealFilePath(this, resultUri);
                     // The existence check uses the crop output, while compression uses mImagePath,
                     // which startPhotoZoom set to the crop target.
-                    if (new File(str).exists()) {
+                    if (new File(cropPath).exists()) {
                         try {
                             mImagePath = PhotoUtils.revitionImageSize(mImagePath, this);//压缩图片大小
                         } catch (IOException e) {
@@ -420,10 +420,10 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
         String picSaveString = Utills.pictureName();
         String name = path + "smartVisition" + picSaveString + ".jpg";
         recogBinder.svSaveImageResLine(name);
-        File picNIIf = new File(name);
+        File savedFile = new File(name);
         // File.length() is 0 for a missing file too, so a failed save and an empty save both fall
         // back to the uploaded picture.
-        if (picNIIf.length() <= 0) {
+        if (savedFile.length() <= 0) {
             name = uploadPicPath;
         }
         return name;
