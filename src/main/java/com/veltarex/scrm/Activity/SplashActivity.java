@@ -370,19 +370,19 @@ public class SplashActivity extends Activity implements BusinessResponse {
 
 			// The old URL is read before being overwritten. Glide shows the old image, and the
 			// comparison below decides whether to download again.
-			String image_rul = mShared.getString("ad_img_url", "");
+			String image_url = mShared.getString("ad_img_url", "");
 
 			mEditor.putString("ad_img_url", homeModel.ad.image_url);
 
 			mEditor.commit();
 
-			Glide.with(this).load(image_rul).into(splash);
+			Glide.with(this).load(image_url).into(splash);
 
 			String image_file_path = mShared.getString("ad_img_file_path", "");
 
 			// Download again when the URL changed, no file is recorded, or the recorded file no
 			// longer decodes.
-			if (!image_rul.equals(homeModel.ad.image_url)
+			if (!image_url.equals(homeModel.ad.image_url)
 					|| TextUtils.isEmpty(image_file_path)
 					|| ImageUtil.getDiskBitmap(image_file_path) == null) {
 
