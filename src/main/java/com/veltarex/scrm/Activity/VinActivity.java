@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -232,7 +231,6 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
             }
         });
         webview.getSettings().setJavaScriptEnabled(true);
-        int sdkVersion = Build.VERSION.SDK_INT;
         upload_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,10 +304,10 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 final Uri resultUri = UCrop.getOutput(data);
                 if (resultUri != null) {
-                    String str = RxPhotoTool.getRealFilePath(this, resultUri);
+                    String cropPath = RxPhotoTool.getRealFilePath(this, resultUri);
                     // The existence check uses the crop output, while compression uses mImagePath,
                     // which startPhotoZoom set to the crop target.
-                    if (new File(str).exists()) {
+                    if (new File(cropPath).exists()) {
                         try {
                             mImagePath = PhotoUtils.revitionImageSize(mImagePath, this);//压缩图片大小
                         } catch (IOException e) {
@@ -422,10 +420,10 @@ public class VinActivity extends SmartvisionCameraActivity implements Smartvisio
         String picSaveString = Utills.pictureName();
         String name = path + "smartVisition" + picSaveString + ".jpg";
         recogBinder.svSaveImageResLine(name);
-        File picNIIf = new File(name);
+        File savedFile = new File(name);
         // File.length() is 0 for a missing file too, so a failed save and an empty save both fall
         // back to the uploaded picture.
-        if (picNIIf.length() <= 0) {
+        if (savedFile.length() <= 0) {
             name = uploadPicPath;
         }
         return name;
