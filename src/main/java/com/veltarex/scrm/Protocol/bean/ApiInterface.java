@@ -12,7 +12,7 @@ public class ApiInterface {
 	// 首页
 	public static final String HOME = "/Home";
 	// 查询消息
-	public static final String MSEEAGE = "/Mseeage";
+	public static final String MESSAGE = "/Mseeage";
 	// 客户查车
 	public static final String CAROWNER = "/CarOwner";
 	// 修改密码
