@@ -57,11 +57,11 @@ public class PosModel extends BaseModel {
 
 	// Pos支付交易查询
 	public void pos(String order_id) {
-		boolean netWork;
+		boolean noNetwork;
 		// A getNetwork() result of 0 counts as no connection.
-		netWork = ZalteZaApp.getInstance().getNetwork() == 0;
+		noNetwork = ZalteZaApp.getInstance().getNetwork() == 0;
 		// http请求前 首先判断网络是否有连接，有，进行数据获取，无，提示并返回
-		if (netWork) {
+		if (noNetwork) {
 			ToastView toast = new ToastView(mActivity, "网络连接不可用，请稍候重试");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();

@@ -110,12 +110,12 @@ public class UserModel extends BaseModel {
 
 	// 登录
 	public void login(final String username, final String password) {
-		boolean netWork;
+		boolean noNetwork;
 
 		// 0 from getNetwork() means no connection.
-		netWork = ZalteZaApp.getInstance().getNetwork() == 0;
+		noNetwork = ZalteZaApp.getInstance().getNetwork() == 0;
 		// http请求前 首先判断网络是否有连接，有，进行数据获取，无，提示并返回
-		if (netWork) {
+		if (noNetwork) {
 			ToastView toast = new ToastView(mActivity, "网络连接不可用，请稍候重试");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -212,11 +212,11 @@ public class UserModel extends BaseModel {
 
 	// 发送头像
 	public void avatar(File file) {
-		boolean netWork;
+		boolean noNetwork;
 
-		netWork = ZalteZaApp.getInstance().getNetwork() == 0;
+		noNetwork = ZalteZaApp.getInstance().getNetwork() == 0;
 		// http请求前 首先判断网络是否有连接，有，进行数据获取，无，提示并返回
-		if (netWork) {
+		if (noNetwork) {
 			ToastView toast = new ToastView(mActivity, "网络连接不可用，请稍候重试");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -263,11 +263,11 @@ public class UserModel extends BaseModel {
 
 	// 修改密码
 	public void password(String oldPassword, String newPassword) {
-		boolean netWork;
+		boolean noNetwork;
 
-		netWork = ZalteZaApp.getInstance().getNetwork() == 0;
+		noNetwork = ZalteZaApp.getInstance().getNetwork() == 0;
 		// http请求前 首先判断网络是否有连接，有，进行数据获取，无，提示并返回
-		if (netWork) {
+		if (noNetwork) {
 			ToastView toast = new ToastView(mActivity, "网络连接不可用，请稍候重试");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
