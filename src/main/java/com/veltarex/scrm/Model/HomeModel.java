@@ -75,15 +75,15 @@ public class HomeModel extends BaseModel {
 			try {
 				if(!TextUtils.isEmpty(home_data_cache)){
 					JSONObject jo = new JSONObject(home_data_cache);
-					HomeResponse mRespones = new HomeResponse();
-					mRespones.fromJson(jo);
-					if (mRespones.error == 0) {
-						this.home_data = mRespones.data;
+					HomeResponse mResponse = new HomeResponse();
+					mResponse.fromJson(jo);
+					if (mResponse.error == 0) {
+						this.home_data = mResponse.data;
 						mEditor.putString("home_data",
 								jo.toString());
 						OnMessageResponse("?no=30", jo, null);
 					} else {
-						callback("?no=30", mRespones.error, mRespones.msg);
+						callback("?no=30", mResponse.error, mResponse.msg);
 					}
 				}
 				
@@ -98,10 +98,10 @@ public class HomeModel extends BaseModel {
 				try {
 					HomeModel.this.callback(this, url, jo, status);
 					if (jo != null) {
-						HomeResponse mRespones = new HomeResponse();
-						mRespones.fromJson(jo);
-						if (mRespones.error == 0) {
-							HomeModel.this.home_data = mRespones.data;
+						HomeResponse mResponse = new HomeResponse();
+						mResponse.fromJson(jo);
+						if (mResponse.error == 0) {
+							HomeModel.this.home_data = mResponse.data;
 							mEditor.putString("home_data",
 									jo.toString());
 							// Cache only successful bodies, committed before listeners run so a
@@ -109,7 +109,7 @@ public class HomeModel extends BaseModel {
 							mEditor.commit();
 							OnMessageResponse(url, jo, status);
 						} else {
-							HomeModel.this.callback(url, mRespones.error, mRespones.msg);
+							HomeModel.this.callback(url, mResponse.error, mResponse.msg);
 						}
 					} else {
 						// A null body is still passed on, so listeners of home data, ad and ai
@@ -154,14 +154,14 @@ public class HomeModel extends BaseModel {
 				try {
 					HomeModel.this.callback(this, url, jo, status);
 					if (jo != null) {
-						AdResponse mRespones = new AdResponse();
-						mRespones.fromJson(jo);
-						if (mRespones.error == 0) {
-							HomeModel.this.ad = mRespones.data;
+						AdResponse mResponse = new AdResponse();
+						mResponse.fromJson(jo);
+						if (mResponse.error == 0) {
+							HomeModel.this.ad = mResponse.data;
 
 							OnMessageResponse(url, jo, status);
 						} else {
-							HomeModel.this.callback(url, mRespones.error, mRespones.msg);
+							HomeModel.this.callback(url, mResponse.error, mResponse.msg);
 						}
 					} else {
 						OnMessageResponse(url, jo, status);
@@ -196,13 +196,13 @@ public class HomeModel extends BaseModel {
 				try {
 					HomeModel.this.callback(this, url, jo, status);
 					if (jo != null) {
-						VersionResponse mRespones = new VersionResponse();
-						mRespones.fromJson(jo);
-						if (mRespones.error == 0) {
-							HomeModel.this.version = mRespones.data;
+						VersionResponse mResponse = new VersionResponse();
+						mResponse.fromJson(jo);
+						if (mResponse.error == 0) {
+							HomeModel.this.version = mResponse.data;
 							OnMessageResponse(url, jo, status);
 						} else {
-							HomeModel.this.callback(url, mRespones.error, mRespones.msg);
+							HomeModel.this.callback(url, mResponse.error, mResponse.msg);
 						}
 					}
 				} catch (JSONException e) {
@@ -236,13 +236,13 @@ public class HomeModel extends BaseModel {
                 try {
                     HomeModel.this.callback(this, url, jo, status);
                     if (jo != null) {
-                        CarOwnerResponse mRespones = new CarOwnerResponse();
-                        mRespones.fromJson(jo);
-                        if (mRespones.error == 0) {
-                            HomeModel.this.car_owner_data = mRespones.data;
+                        CarOwnerResponse mResponse = new CarOwnerResponse();
+                        mResponse.fromJson(jo);
+                        if (mResponse.error == 0) {
+                            HomeModel.this.car_owner_data = mResponse.data;
                             OnMessageResponse(url, jo, status);
                         } else {
-                            HomeModel.this.callback(url, mRespones.error, mRespones.msg);
+                            HomeModel.this.callback(url, mResponse.error, mResponse.msg);
                         }
                     }
                 } catch (JSONException e) {

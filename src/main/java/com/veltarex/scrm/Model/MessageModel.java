@@ -69,10 +69,10 @@ public class MessageModel extends BaseModel {
             try {
                 if(!TextUtils.isEmpty(index_cache)){
                     JSONObject jo = new JSONObject(index_cache);
-                    MessageResponse mRespones = new MessageResponse();
-                    mRespones.fromJson(jo);
-                    if (mRespones.error == 0) {
-                        for (MESSAGE message : mRespones.data.messages) {
+                    MessageResponse mResponse = new MessageResponse();
+                    mResponse.fromJson(jo);
+                    if (mResponse.error == 0) {
+                        for (MESSAGE message : mResponse.data.messages) {
                             if (find(message.id) == null) {
                                 message.last_time = lastTime;
                                 message.is_read = 0;
@@ -100,11 +100,11 @@ public class MessageModel extends BaseModel {
 					Log.e("xixi", String.valueOf(jo));
 					MessageModel.this.callback(this, url, jo, status);
 					if (jo != null) {
-						MessageResponse mRespones = new MessageResponse();
-						mRespones.fromJson(jo);
-						if (mRespones.error == 0) {
+						MessageResponse mResponse = new MessageResponse();
+						mResponse.fromJson(jo);
+						if (mResponse.error == 0) {
 							Date curDate = new Date(System.currentTimeMillis());
-							for (MESSAGE message : mRespones.data.messages) {
+							for (MESSAGE message : mResponse.data.messages) {
 								// Messages already stored are left untouched, so their read state
 								// survives a refetch; only unseen ids are saved as unread.
 								if (find(message.id) == null) {
