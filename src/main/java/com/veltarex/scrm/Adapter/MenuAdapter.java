@@ -159,8 +159,8 @@ public class MenuAdapter extends BaseAdapter {
                         EventBus.getDefault().post(msg);
                     }
                 }else if ("修改密码".equals(menu.title)){
-                    Intent intent5 = new Intent(mContext, EditPasswordActivity.class);
-                    mContext.startActivity(intent5);
+                    Intent intent = new Intent(mContext, EditPasswordActivity.class);
+                    mContext.startActivity(intent);
                 }else {
                     // A network value of 0 stops here with a centred toast and no page is opened.
                     int network = ZalteZaApp.getInstance().getNetwork();
