@@ -12,6 +12,7 @@ import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.AD;
 import com.veltarex.scrm.Protocol.bean.AdResponse;
 import com.veltarex.scrm.Protocol.bean.AiResponse;
@@ -81,9 +82,9 @@ public class HomeModel extends BaseModel {
 						this.home_data = mResponse.data;
 						mEditor.putString("home_data",
 								jo.toString());
-						OnMessageResponse("?no=30", jo, null);
+						OnMessageResponse(ApiInterface.HOME, jo, null);
 					} else {
-						callback("?no=30", mResponse.error, mResponse.msg);
+						callback(ApiInterface.HOME, mResponse.error, mResponse.msg);
 					}
 				}
 				
@@ -122,7 +123,7 @@ public class HomeModel extends BaseModel {
 			}
 		};
 
-		String url = "?no=30";
+		String url = ApiInterface.HOME;
 
 		if (this.isSendingMessage(url)) {
 			return;
@@ -172,7 +173,7 @@ public class HomeModel extends BaseModel {
 			}
 		};
 
-		String url = "?no=20";
+		String url = ApiInterface.AD;
 
 		if (this.isSendingMessage(url)) {
 			return;
@@ -210,7 +211,7 @@ public class HomeModel extends BaseModel {
 			}
 		};
 
-		String url = "?no=80";
+		String url = ApiInterface.VERSION;
 
 		if (this.isSendingMessage(url)) {
 			return;
@@ -250,7 +251,7 @@ public class HomeModel extends BaseModel {
             }
         };
 
-        String url = "?no=50";
+        String url = ApiInterface.CAROWNER;
 
         if (this.isSendingMessage(url)) {
             return;
@@ -296,7 +297,7 @@ public class HomeModel extends BaseModel {
             }
         };
 
-        String url = "?no=100";
+        String url = ApiInterface.AI_HELPER;
 
         if (this.isSendingMessage(url)) {
             return;

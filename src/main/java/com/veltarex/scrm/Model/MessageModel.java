@@ -13,6 +13,7 @@ import com.external.activeandroid.query.Delete;
 import com.external.activeandroid.query.Select;
 import com.external.activeandroid.util.Log;
 import com.androidquery.callback.AjaxStatus;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.MESSAGE;
 import com.veltarex.scrm.Protocol.bean.MessageResponse;
 
@@ -81,7 +82,7 @@ public class MessageModel extends BaseModel {
                             }
                         }
                         // Nothing was fetched, so message_last_time stays for the next real sync.
-                        OnMessageResponse("?no=40", jo, null);
+                        OnMessageResponse(ApiInterface.MESSAGE, jo, null);
                     }
                 }
             } catch (JSONException e) {
@@ -130,7 +131,7 @@ public class MessageModel extends BaseModel {
 			}
 		};
 
-		String url = "?no=40";
+		String url = ApiInterface.MESSAGE;
 
 		if (this.isSendingMessage(url)) {
 			return;
