@@ -37,7 +37,7 @@ public class PosModel extends BaseModel {
 	private PosModel(Context context) {
 		super(context);
 		this.context = context;
-		mShared = context.getSharedPreferences("user_info", 0);
+		mShared = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		mEditor = mShared.edit();
 	}
 
