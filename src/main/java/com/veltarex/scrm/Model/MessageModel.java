@@ -13,6 +13,7 @@ import com.external.activeandroid.query.Delete;
 import com.external.activeandroid.query.Select;
 import com.external.activeandroid.util.Log;
 import com.androidquery.callback.AjaxStatus;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.MESSAGE;
 import com.veltarex.scrm.Protocol.bean.MessageResponse;
 
@@ -69,10 +70,10 @@ public class MessageModel extends BaseModel {
             try {
                 if(!TextUtils.isEmpty(index_cache)){
                     JSONObject jo = new JSONObject(index_cache);
-                    MessageResponse mRespones = new MessageResponse();
-                    mRespones.fromJson(jo);
-                    if (mRespones.error == 0) {
-                        for (MESSAGE message : mRespones.data.messages) {
+                    MessageResponse mResponse = new MessageResponse();
+                    mResponse.fromJson(jo);
+                    if (mResponse.error == 0) {
+                        for (MESSAGE message : mResponse.data.messages) {
                             if (find(message.id) == null) {
                                 message.last_time = lastTime;
                                 message.is_read = 0;
@@ -81,7 +82,7 @@ public class MessageModel extends BaseModel {
                             }
                         }
                         // Nothing was fetched, so message_last_time stays for the next real sync.
-                        OnMessageResponse("?no=40", jo, null);
+                        OnMessageResponse(ApiInterface.MESSAGE, jo, null);
                     }
                 }
             } catch (JSONException e) {
@@ -100,11 +101,11 @@ public class MessageModel extends BaseModel {
 					Log.e("xixi", String.valueOf(jo));
 					MessageModel.this.callback(this, url, jo, status);
 					if (jo != null) {
-						MessageResponse mRespones = new MessageResponse();
-						mRespones.fromJson(jo);
-						if (mRespones.error == 0) {
+						MessageResponse mResponse = new MessageResponse();
+						mResponse.fromJson(jo);
+						if (mResponse.error == 0) {
 							Date curDate = new Date(System.currentTimeMillis());
-							for (MESSAGE message : mRespones.data.messages) {
+							for (MESSAGE message : mResponse.data.messages) {
 								// Messages already stored are left untouched, so their read state
 								// survives a refetch; only unseen ids are saved as unread.
 								if (find(message.id) == null) {
@@ -130,7 +131,7 @@ public class MessageModel extends BaseModel {
 			}
 		};
 
-		String url = "?no=40";
+		String url = ApiInterface.MESSAGE;
 
 		if (this.isSendingMessage(url)) {
 			return;
