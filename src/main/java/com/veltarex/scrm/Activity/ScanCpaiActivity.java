@@ -21,7 +21,7 @@ public class ScanCpaiActivity extends ScanCpaiBaseActivity implements ScanCpaiBa
 
         StatusBarUtil.setStatusBarColor(this, ColorUtils.getColor(R.color.black_title));
 
-        shared = getSharedPreferences("user_info", 0);
+        shared = getSharedPreferences("user_info", MODE_PRIVATE);
         editor = shared.edit();
         setLoadDataResponse(this);
     }

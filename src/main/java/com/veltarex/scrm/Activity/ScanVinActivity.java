@@ -43,7 +43,7 @@ public class ScanVinActivity extends SmartvisionCameraActivity implements Smartv
 
         StatusBarUtil.setStatusBarColor(this, ColorUtils.getColor(R.color.black_title));
 
-        shared = getSharedPreferences("user_info", 0);
+        shared = getSharedPreferences("user_info", MODE_PRIVATE);
         editor = shared.edit();
         setLoadDataResponse(this);
 
