@@ -54,6 +54,7 @@ import com.veltarex.scrm.Activity.MainActivity;
 import com.veltarex.scrm.Activity.SigninActivity;
 import com.veltarex.scrm.Model.PosModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.H5;
 import com.veltarex.scrm.Protocol.bean.HOME_MENU;
 import com.veltarex.scrm.Protocol.bean.LoginResponse;
@@ -1429,7 +1430,7 @@ public class WebViewActivity extends BaseActivity implements BusinessResponse, E
     		toast.show();		
 			return;
 		}
-		if (url.contains("?no=90"))
+		if (url.contains(ApiInterface.POS))
 		{
 			
 			LoginResponse response = new LoginResponse();

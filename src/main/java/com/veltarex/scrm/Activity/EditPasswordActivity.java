@@ -20,6 +20,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.ENUM_ERROR_CODE;
 import com.veltarex.scrm.Protocol.bean.PasswordResponse;
 import com.veltarex.scrm.R;
@@ -72,7 +73,7 @@ public class EditPasswordActivity
 
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-        if (url.contains("?no=60")) {
+        if (url.contains(ApiInterface.PASSWORD)) {
             PasswordResponse response = new PasswordResponse();
             response.fromJson(jo);
             if (response.error == 0) {

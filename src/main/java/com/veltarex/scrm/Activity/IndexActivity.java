@@ -59,6 +59,7 @@ import com.veltarex.scrm.GlideApp;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.MessageModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.AiResponse;
 import com.veltarex.scrm.Protocol.bean.BANNER;
 import com.veltarex.scrm.Protocol.bean.HOME_MENU;
@@ -852,7 +853,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
         // Responses are routed by a query marker in the URL: "?no=30" is home data, "?no=40" is
         // the message list and "?no=100" is the AI tips. contains() matching makes the order of
         // these tests matter for markers that share a prefix.
-        if (url.contains("?no=30")) {
+        if (url.contains(ApiInterface.HOME)) {
 
             // Pager views are cleared before the adapter is refilled so no page from the previous
             // store stays on screen.
@@ -892,7 +893,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
             // Redraws the banner from the freshly loaded home data.
             addBannerView();
-        } else if (url.contains("?no=40")) {
+        } else if (url.contains(ApiInterface.MESSAGE)) {
             int unread_messages = MessageModel.getUnreadMessageNum();
             if (unread_messages > 0 && unread_messages < 100) {
                 unread_message_num.setVisibility(View.VISIBLE);
@@ -901,7 +902,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
             } else {
                 unread_message_num.setVisibility(View.GONE);
             }
-        } else if (url.contains("?no=100")) {
+        } else if (url.contains(ApiInterface.AI_HELPER)) {
             if (marqueeView != null) {
                 if (homeModel.aiResponse != null && homeModel.aiResponse.ai_helper_tips != null
                         && homeModel.aiResponse.ai_helper_tips.list != null

@@ -21,6 +21,7 @@ import com.external.eventbus.EventBus;
 import com.external.maxwin.view.IXListViewListener;
 import com.veltarex.scrm.Adapter.MessageAdapter;
 import com.veltarex.scrm.Model.MessageModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.MESSAGE;
 import com.veltarex.scrm.Protocol.bean.USER;
 import com.veltarex.scrm.R;
@@ -129,7 +130,7 @@ public class MessageActivity extends BaseActivity implements BusinessResponse, O
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         //加载消息列表？no=40
-        if (url.contains("?no=40")) {
+        if (url.contains(ApiInterface.MESSAGE)) {
             loadData();
 
             handler.postDelayed(new Runnable() {

@@ -39,6 +39,7 @@ import com.veltarex.scrm.GlideApp;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.MessageModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.USER;
 import com.veltarex.scrm.Protocol.bean.USERCENTER_MENU;
 import com.veltarex.scrm.R;
@@ -304,13 +305,13 @@ public class ProfileActivity extends BaseActivity implements BusinessResponse, V
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
             throws JSONException {
 
-        if (url.contains("?no=30")) {
+        if (url.contains(ApiInterface.HOME)) {
             loadData();
             menuAdapter.notifyDataSetChanged();
-        } else if (url.endsWith("?no=80")) {
+        } else if (url.endsWith(ApiInterface.VERSION)) {
             loadData();
             menuAdapter.notifyDataSetChanged();
-        } else if (url.endsWith("?no=70")) {
+        } else if (url.endsWith(ApiInterface.AVATAR)) {
             ToastView toast = new ToastView(this, getString(R.string.change_avatar_success));
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -41,6 +41,7 @@ import com.kernal.plateid.RecogService;
 import com.veltarex.scrm.Adapter.CarOwnerAdapter;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.Utils.PermissionUtil;
 import com.veltarex.scrm.Utils.StatusBarUtil;
@@ -472,7 +473,7 @@ public class QrcodeActivity extends MemoryCameraActivity implements View.OnClick
 	public void OnMessageResponse(String url, JSONObject jo,
 			AjaxStatus status) throws JSONException {
 
-		if (url.contains("?no=50")) {
+		if (url.contains(ApiInterface.CAROWNER)) {
 			if (is_qrcode){
 				qrcode_top_paiimg.setVisibility(View.VISIBLE);
 			}else{

@@ -44,6 +44,7 @@ import com.external.eventbus.EventBus;
 import com.vondear.rxtool.RxBarTool;
 import com.vondear.rxtool.RxDeviceTool;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.LoginResponse;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.Utils.LogUtils;
@@ -285,7 +286,7 @@ public class SigninActivity extends BaseActivity implements BusinessResponse, Vi
         }
         // Only responses whose URL contains "?no=10" are handled as login results; any other
         // response still gets the button re-enabled and the dialog dismissed above.
-        if (url.contains("?no=10")) {
+        if (url.contains(ApiInterface.LOGIN)) {
             LoginResponse response = new LoginResponse();
             response.fromJson(jo);
             if (response.error == 0) {

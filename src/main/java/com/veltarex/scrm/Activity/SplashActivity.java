@@ -28,6 +28,7 @@ import com.external.eventbus.EventBus;
 import com.umeng.analytics.MobclickAgent;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.USER;
 import com.veltarex.scrm.R;
 import com.veltarex.scrm.SESSION;
@@ -364,7 +365,7 @@ public class SplashActivity extends Activity implements BusinessResponse {
 
 			return;
 		}
-		if (url.contains("?no=20")) {// ApiInterface.AD
+		if (url.contains(ApiInterface.AD)) {
 
 			LogUtils.d("SplashActivity ApiInterface.AD");
 
@@ -391,7 +392,7 @@ public class SplashActivity extends Activity implements BusinessResponse {
 				new Thread(downRunnable).start();
 
 			}
-		} else if (url.contains("?no=30")) {// ApiInterface.HOME
+		} else if (url.contains(ApiInterface.HOME)) {
 
 			LogUtils.d("SplashActivity ApiInterface.HOME");
 

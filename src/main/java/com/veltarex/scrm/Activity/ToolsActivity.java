@@ -29,6 +29,7 @@ import com.veltarex.scrm.Adapter.GridTitleAdapter;
 import com.veltarex.scrm.Model.HomeModel;
 import com.veltarex.scrm.Model.MessageModel;
 import com.veltarex.scrm.Model.UserModel;
+import com.veltarex.scrm.Protocol.ApiInterface;
 import com.veltarex.scrm.Protocol.bean.TOOLKIT_MENU;
 import com.veltarex.scrm.Protocol.bean.USER;
 import com.veltarex.scrm.R;
@@ -289,7 +290,7 @@ public class ToolsActivity extends BaseActivity implements BusinessResponse,
 			throws JSONException {
 		// Every HOME response rebuilds the list in place, so the adapter, which holds toolkits,
 		// only needs a notify.
-		if (url.contains("?no=30")) {// ApiInterface.HOME
+		if (url.contains(ApiInterface.HOME)) {
 			loadTools();
 
 			gridTitleAdapter.notifyDataSetChanged();
